@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Declares no members and is not final, so it can be subclassed.
+ */
+public class BanyanStub {
+
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Declares no members; only the implicit default constructor exists.
+ */
+public final class EmptyHolderS {
+}

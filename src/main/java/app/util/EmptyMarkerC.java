@@ -1,0 +1,6 @@
+package app.util;
+
+/**
+ * Empty final class; it declares no members and holds no state.
+ */
+public final class EmptyMarkerC {}

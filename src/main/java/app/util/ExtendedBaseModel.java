@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Adds nothing; all state and behaviour come from ProgressIndicatorBase.
+ */
+public class ExtendedBaseModel extends ProgressIndicatorBase {
+}

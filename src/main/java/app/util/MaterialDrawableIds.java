@@ -1,0 +1,382 @@
+package app.util;
+
+/**
+ * Some fields are assigned in the static block rather than at declaration. Those are not
+ * compile-time constants, so they are not inlined into callers and cannot be used as switch case
+ * labels.
+ */
+public final class MaterialDrawableIds 
+{
+
+    /**
+     * The values for this field and the other fields declared without an initializer are set in
+     * the static block below.
+     */
+    public static final int material_ic_calendar_black_24dp;
+
+    public static final int material_ic_edit_black_24dp;
+
+    public static final int mtrl_checkbox_button;
+
+    public static final int mtrl_checkbox_button_checked_unchecked;
+
+    public static final int mtrl_checkbox_button_icon;
+
+    public static final int mtrl_dropdown_arrow;
+
+    public static final int mtrl_ic_arrow_drop_down;
+
+    public static final int mtrl_ic_cancel;
+
+    public static final int mtrl_navigation_bar_item_background;
+
+    public static final int navigation_empty_icon;
+
+    public static final int abc_ab_share_pack_mtrl_alpha = 0x7f080022;
+
+    public static final int abc_action_bar_item_background_material = 0x7f080023;
+
+    public static final int abc_btn_borderless_material = 0x7f080024;
+
+    public static final int abc_btn_check_material;
+
+    public static final int abc_btn_check_material_anim;
+
+    public static final int abc_btn_check_to_on_mtrl_000 = 0x7f080027;
+
+    public static final int abc_btn_check_to_on_mtrl_015 = 0x7f080028;
+
+    public static final int abc_btn_colored_material = 0x7f080029;
+
+    public static final int abc_btn_default_mtrl_shape = 0x7f08002a;
+
+    public static final int abc_btn_radio_material = 0x7f08002b;
+
+    public static final int abc_btn_radio_material_anim = 0x7f08002c;
+
+    public static final int abc_btn_radio_to_on_mtrl_000 = 0x7f08002d;
+
+    public static final int abc_btn_radio_to_on_mtrl_015 = 0x7f08002e;
+
+    public static final int abc_btn_switch_to_on_mtrl_00001 = 0x7f08002f;
+
+    public static final int abc_btn_switch_to_on_mtrl_00012 = 0x7f080030;
+
+    public static final int abc_cab_background_internal_bg = 0x7f080031;
+
+    public static final int abc_cab_background_top_material = 0x7f080032;
+
+    public static final int abc_cab_background_top_mtrl_alpha = 0x7f080033;
+
+    public static final int abc_control_background_material = 0x7f080034;
+
+    public static final int abc_dialog_material_background = 0x7f080035;
+
+    public static final int abc_edit_text_material = 0x7f080036;
+
+    public static final int abc_ic_ab_back_material = 0x7f080037;
+
+    public static final int abc_ic_arrow_drop_right_black_24dp = 0x7f080038;
+
+    public static final int abc_ic_clear_material = 0x7f080039;
+
+    public static final int abc_ic_commit_search_api_mtrl_alpha = 0x7f08003a;
+
+    public static final int abc_ic_go_search_api_material = 0x7f08003b;
+
+    public static final int abc_ic_menu_copy_mtrl_am_alpha = 0x7f08003c;
+
+    public static final int abc_ic_menu_cut_mtrl_alpha = 0x7f08003d;
+
+    public static final int abc_ic_menu_overflow_material = 0x7f08003e;
+
+    public static final int abc_ic_menu_paste_mtrl_am_alpha = 0x7f08003f;
+
+    public static final int abc_ic_menu_selectall_mtrl_alpha = 0x7f080040;
+
+    public static final int abc_ic_menu_share_mtrl_alpha = 0x7f080041;
+
+    public static final int abc_ic_search_api_material = 0x7f080042;
+
+    public static final int abc_ic_voice_search_api_material = 0x7f080043;
+
+    public static final int abc_item_background_holo_dark = 0x7f080044;
+
+    public static final int abc_item_background_holo_light = 0x7f080045;
+
+    public static final int abc_list_divider_material = 0x7f080046;
+
+    public static final int abc_list_divider_mtrl_alpha = 0x7f080047;
+
+    public static final int abc_list_focused_holo = 0x7f080048;
+
+    public static final int abc_list_longpressed_holo = 0x7f080049;
+
+    public static final int abc_list_pressed_holo_dark = 0x7f08004a;
+
+    public static final int abc_list_pressed_holo_light = 0x7f08004b;
+
+    public static final int abc_list_selector_background_transition_holo_dark = 0x7f08004c;
+
+    public static final int abc_list_selector_background_transition_holo_light = 0x7f08004d;
+
+    public static final int abc_list_selector_disabled_holo_dark = 0x7f08004e;
+
+    public static final int abc_list_selector_disabled_holo_light = 0x7f08004f;
+
+    public static final int abc_list_selector_holo_dark = 0x7f080050;
+
+    public static final int abc_list_selector_holo_light = 0x7f080051;
+
+    public static final int abc_menu_hardkey_panel_mtrl_mult = 0x7f080052;
+
+    public static final int abc_popup_background_mtrl_mult = 0x7f080053;
+
+    public static final int abc_ratingbar_indicator_material = 0x7f080054;
+
+    public static final int abc_ratingbar_material = 0x7f080055;
+
+    public static final int abc_ratingbar_small_material = 0x7f080056;
+
+    public static final int abc_scrubber_control_off_mtrl_alpha = 0x7f080057;
+
+    public static final int abc_scrubber_control_to_pressed_mtrl_000 = 0x7f080058;
+
+    public static final int abc_scrubber_control_to_pressed_mtrl_005 = 0x7f080059;
+
+    public static final int abc_scrubber_primary_mtrl_alpha = 0x7f08005a;
+
+    public static final int abc_scrubber_track_mtrl_alpha = 0x7f08005b;
+
+    public static final int abc_seekbar_thumb_material = 0x7f08005c;
+
+    public static final int abc_seekbar_tick_mark_material = 0x7f08005d;
+
+    public static final int abc_seekbar_track_material = 0x7f08005e;
+
+    public static final int abc_spinner_mtrl_am_alpha = 0x7f08005f;
+
+    public static final int abc_spinner_textfield_background_material = 0x7f080060;
+
+    public static final int abc_star_black_48dp = 0x7f080061;
+
+    public static final int abc_star_half_black_48dp = 0x7f080062;
+
+    public static final int abc_switch_thumb_material = 0x7f080063;
+
+    public static final int abc_switch_track_mtrl_alpha = 0x7f080064;
+
+    public static final int abc_tab_indicator_material = 0x7f080065;
+
+    public static final int abc_tab_indicator_mtrl_alpha = 0x7f080066;
+
+    public static final int abc_text_cursor_material = 0x7f080067;
+
+    public static final int abc_text_select_handle_left_mtrl = 0x7f080068;
+
+    public static final int abc_text_select_handle_middle_mtrl = 0x7f080069;
+
+    public static final int abc_text_select_handle_right_mtrl = 0x7f08006a;
+
+    public static final int abc_textfield_activated_mtrl_alpha = 0x7f08006b;
+
+    public static final int abc_textfield_default_mtrl_alpha = 0x7f08006c;
+
+    public static final int abc_textfield_search_activated_mtrl_alpha = 0x7f08006d;
+
+    public static final int abc_textfield_search_default_mtrl_alpha = 0x7f08006e;
+
+    public static final int abc_textfield_search_material = 0x7f08006f;
+
+    public static final int abc_vector_test = 0x7f080070;
+
+    public static final int avd_hide_password = 0x7f080071;
+
+    public static final int avd_show_password = 0x7f080072;
+
+    public static final int btn_checkbox_checked_mtrl = 0x7f080073;
+
+    public static final int btn_checkbox_checked_to_unchecked_mtrl_animation = 0x7f080074;
+
+    public static final int btn_checkbox_unchecked_mtrl = 0x7f080075;
+
+    public static final int btn_checkbox_unchecked_to_checked_mtrl_animation = 0x7f080076;
+
+    public static final int btn_radio_off_mtrl = 0x7f080077;
+
+    public static final int btn_radio_off_to_on_mtrl_animation = 0x7f080078;
+
+    public static final int btn_radio_on_mtrl = 0x7f080079;
+
+    public static final int btn_radio_on_to_off_mtrl_animation = 0x7f08007a;
+
+    public static final int design_fab_background = 0x7f08007b;
+
+    public static final int design_ic_visibility = 0x7f08007c;
+
+    public static final int design_ic_visibility_off = 0x7f08007d;
+
+    public static final int design_password_eye;
+
+    public static final int design_snackbar_background = 0x7f08007f;
+
+    public static final int ic_clock_black_24dp = 0x7f080082;
+
+    public static final int ic_keyboard_black_24dp = 0x7f080088;
+
+    public static final int ic_m3_chip_check = 0x7f08008a;
+
+    public static final int ic_m3_chip_checked_circle = 0x7f08008b;
+
+    public static final int ic_m3_chip_close = 0x7f08008c;
+
+    public static final int ic_mtrl_checked_circle = 0x7f08008d;
+
+    public static final int ic_mtrl_chip_checked_black = 0x7f08008e;
+
+    public static final int ic_mtrl_chip_checked_circle = 0x7f08008f;
+
+    public static final int ic_mtrl_chip_close_circle = 0x7f080090;
+
+    public static final int m3_appbar_background = 0x7f08009a;
+
+    public static final int m3_popupmenu_background_overlay = 0x7f08009b;
+
+    public static final int m3_radiobutton_ripple = 0x7f08009c;
+
+    public static final int m3_selection_control_ripple = 0x7f08009d;
+
+    public static final int m3_tabs_background = 0x7f08009e;
+
+    public static final int m3_tabs_line_indicator = 0x7f08009f;
+
+    public static final int m3_tabs_rounded_line_indicator = 0x7f0800a0;
+
+    public static final int m3_tabs_transparent_background = 0x7f0800a1;
+
+    public static final int material_cursor_drawable = 0x7f0800a2;
+
+    public static final int material_ic_clear_black_24dp = 0x7f0800a4;
+
+    public static final int material_ic_keyboard_arrow_left_black_24dp = 0x7f0800a6;
+
+    public static final int material_ic_keyboard_arrow_next_black_24dp = 0x7f0800a7;
+
+    public static final int material_ic_keyboard_arrow_previous_black_24dp = 0x7f0800a8;
+
+    public static final int material_ic_keyboard_arrow_right_black_24dp = 0x7f0800a9;
+
+    public static final int material_ic_menu_arrow_down_black_24dp = 0x7f0800aa;
+
+    public static final int material_ic_menu_arrow_up_black_24dp = 0x7f0800ab;
+
+    public static final int mtrl_bottomsheet_drag_handle = 0x7f0800ac;
+
+    public static final int mtrl_checkbox_button_icon_checked_indeterminate = 0x7f0800b0;
+
+    public static final int mtrl_checkbox_button_icon_checked_unchecked = 0x7f0800b1;
+
+    public static final int mtrl_checkbox_button_icon_indeterminate_checked = 0x7f0800b2;
+
+    public static final int mtrl_checkbox_button_icon_indeterminate_unchecked = 0x7f0800b3;
+
+    public static final int mtrl_checkbox_button_icon_unchecked_checked = 0x7f0800b4;
+
+    public static final int mtrl_checkbox_button_icon_unchecked_indeterminate = 0x7f0800b5;
+
+    public static final int mtrl_checkbox_button_unchecked_checked = 0x7f0800b6;
+
+    public static final int mtrl_dialog_background = 0x7f0800b7;
+
+    public static final int mtrl_ic_arrow_drop_up = 0x7f0800ba;
+
+    public static final int mtrl_ic_check_mark = 0x7f0800bc;
+
+    public static final int mtrl_ic_checkbox_checked = 0x7f0800bd;
+
+    public static final int mtrl_ic_checkbox_unchecked = 0x7f0800be;
+
+    public static final int mtrl_ic_error = 0x7f0800bf;
+
+    public static final int mtrl_ic_indeterminate = 0x7f0800c0;
+
+    public static final int mtrl_popupmenu_background = 0x7f0800c2;
+
+    public static final int mtrl_popupmenu_background_overlay = 0x7f0800c3;
+
+    public static final int mtrl_switch_thumb = 0x7f0800c4;
+
+    public static final int mtrl_switch_thumb_checked = 0x7f0800c5;
+
+    public static final int mtrl_switch_thumb_checked_pressed = 0x7f0800c6;
+
+    public static final int mtrl_switch_thumb_checked_unchecked = 0x7f0800c7;
+
+    public static final int mtrl_switch_thumb_pressed = 0x7f0800c8;
+
+    public static final int mtrl_switch_thumb_pressed_checked = 0x7f0800c9;
+
+    public static final int mtrl_switch_thumb_pressed_unchecked = 0x7f0800ca;
+
+    public static final int mtrl_switch_thumb_unchecked = 0x7f0800cb;
+
+    public static final int mtrl_switch_thumb_unchecked_checked = 0x7f0800cc;
+
+    public static final int mtrl_switch_thumb_unchecked_pressed = 0x7f0800cd;
+
+    public static final int mtrl_switch_track = 0x7f0800ce;
+
+    public static final int mtrl_switch_track_decoration = 0x7f0800cf;
+
+    public static final int mtrl_tabs_default_indicator = 0x7f0800d0;
+
+    public static final int notification_action_background = 0x7f0800d2;
+
+    public static final int notification_bg = 0x7f0800d3;
+
+    public static final int notification_bg_low = 0x7f0800d4;
+
+    public static final int notification_bg_low_normal = 0x7f0800d5;
+
+    public static final int notification_bg_low_pressed = 0x7f0800d6;
+
+    public static final int notification_bg_normal = 0x7f0800d7;
+
+    public static final int notification_bg_normal_pressed = 0x7f0800d8;
+
+    public static final int notification_icon_background = 0x7f0800d9;
+
+    public static final int notification_template_icon_bg = 0x7f0800da;
+
+    public static final int notification_template_icon_low_bg = 0x7f0800db;
+
+    public static final int notification_tile_bg = 0x7f0800dc;
+
+    public static final int notify_panel_notification_icon_bg = 0x7f0800dd;
+
+    public static final int test_level_drawable = 0x7f0800df;
+
+    public static final int tooltip_frame_dark = 0x7f0800e0;
+
+    public static final int tooltip_frame_light = 0x7f0800e1;
+
+    static {
+        // These values fill the gaps in the declared sequence. For example, 0x7f080025 falls
+        // between abc_btn_borderless_material (0x7f080024) and abc_btn_check_to_on_mtrl_000
+        // (0x7f080027), so each id must stay unique.
+        abc_btn_check_material = 0x7f080025;
+        abc_btn_check_material_anim = 0x7f080026;
+        design_password_eye = 0x7f08007e;
+        material_ic_calendar_black_24dp = 0x7f0800a3;
+        material_ic_edit_black_24dp = 0x7f0800a5;
+        mtrl_checkbox_button = 0x7f0800ad;
+        mtrl_checkbox_button_checked_unchecked = 0x7f0800ae;
+        mtrl_checkbox_button_icon = 0x7f0800af;
+        mtrl_dropdown_arrow = 0x7f0800b8;
+        mtrl_ic_arrow_drop_down = 0x7f0800b9;
+        mtrl_ic_cancel = 0x7f0800bb;
+        mtrl_navigation_bar_item_background = 0x7f0800c1;
+        navigation_empty_icon = 0x7f0800d1;
+    }
+
+}

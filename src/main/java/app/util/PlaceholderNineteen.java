@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Empty final class: it declares no fields and no methods.
+ */
+public final class PlaceholderNineteen {
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Adds nothing to ProgressIndicatorCore; all behavior is inherited.
+ */
+public class ProgressIndicatorBase extends ProgressIndicatorCore {
+}

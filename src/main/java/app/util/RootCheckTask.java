@@ -1,0 +1,55 @@
+package app.util;
+
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.welbenix.android.presetupdater.R;
+import com.welbenix.android.presetupdater.activity.MainActivity;
+
+public final class RootCheckTask extends AsyncTask<Void, Void, Integer> {
+    public final MainActivity activity;
+    public final RootDetector installer;
+
+    public RootCheckTask(final MainActivity activity) {
+        this.activity = activity;
+        this.installer = new RootDetector(this.activity);
+    }
+
+    /**
+     * Sets request code 1 when storage is unavailable and 0 otherwise. Returns 0 on a rooted
+     * device.
+     */
+    public Integer checkRootAccess(final Void... array) {
+        int n = 0;
+        if (!StorageChecker.isAvailable(this.activity)) {
+            n = 1;
+        }
+        MainActivity.setRequestCode(n);
+        this.installer.check();
+        if (this.installer.isRooted()) {
+            return 0;
+        }
+        return UpdateHelper.getAdjustedVersion(3, 8);
+    }
+
+    @Override
+    public Integer doInBackground(final Void... params) {
+        // AsyncTask runs this on a worker thread. onPostExecute then receives the result on the UI
+        // thread.
+        return this.checkRootAccess(params);
+    }
+
+    @Override
+    public void onPostExecute(final Integer result) {
+        this.showRootedWarning(result);
+    }
+
+    public void showRootedWarning(final Integer n) {
+        // The dialog is skipped once the activity is finishing. The suffix shows the result minus
+        // 3, so a result of 5 appends ":2".
+        if (!this.activity.isFinishing() && (this.installer.isRooted() || n != 3)) {
+            final MainActivity activity = this.activity;
+            MainActivity.showErrorDialogFor(activity, activity.getString(R.string.rooted_device_title), this.activity.getString(R.string.rooted_device_msg) + " [" + Build.MODEL + ":" + (n - 3) + "]");
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Adds no members beyond SourceElement and AnnotatedElement.
+ */
+public interface TypedDataSource<T> extends SourceElement, AnnotatedElement {
+}
