@@ -135,11 +135,11 @@ public final class LockController {
         Toast.makeText(activity, R.string.unlock_failed, Toast.LENGTH_SHORT).show();
     }
 
-    public static void callTryUnlock(LockController c, String password) {
+    public static void showMessage(LockController c, String password) {
         c.tryUnlock(password);
     }
 
-    public static void callLock(LockController c, boolean lockAll, String password) {
+    public static void showResult(LockController c, boolean lockAll, String password) {
         c.lock(lockAll, password);
     }
 }

@@ -9,4 +9,11 @@ public final class NotificationActionHelper {
   public static Notification.Action.Builder withAuthenticationRequired(Notification.Action.Builder builder, boolean authRequired) {
     return builder.setAuthenticationRequired(authRequired);
   }
+
+    /**
+     * setSemanticAction exists only from API 28, so callers must check the level first.
+     */
+    public static Notification.Action.Builder applySemanticAction(final Notification.Action.Builder builder, final int semanticAction) {
+        return builder.setSemanticAction(semanticAction);
+    }
 }

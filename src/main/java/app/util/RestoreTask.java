@@ -78,7 +78,7 @@ public final class RestoreTask extends AsyncTask<Void, Void, Boolean> {
             Snackbar.make(activity.findViewById(R.id.fab),
                     R.string.restore_complete,
                     0)
-                    .T();
+                    .show();
         } else {
             MainActivity.showWarningDialogFor(activity,
                     activity.getString(R.string.title_restore_failed),

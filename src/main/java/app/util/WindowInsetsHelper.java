@@ -10,4 +10,11 @@ public final class WindowInsetsHelper {
   public static Insets getInsetsIgnoringVisibility(WindowInsets windowInsets, int typeMask) {
     return windowInsets.getInsetsIgnoringVisibility(typeMask);
   }
+
+    /**
+     * Wraps WindowInsets.getInsets(int), which exists from API level 30 onward.
+     */
+    public static Insets getInsetsByType(WindowInsets windowInsets, int typeMask) {
+        return windowInsets.getInsets(typeMask);
+    }
 }

@@ -728,7 +728,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         return code;
     }
 
-    public static SharedPreferences getPreferences(MainActivity activity) {
+    public static SharedPreferences getPrefs(MainActivity activity) {
         return activity.prefs;
     }
 
@@ -740,7 +740,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         return activity.taximeterService;
     }
 
-    public static void requestWorkingFolder(MainActivity activity) {
+    public static void checkWorkingFolderFor(MainActivity activity) {
         activity.checkWorkingFolder();
     }
 
@@ -752,11 +752,11 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         return service;
     }
 
-    public static void showWarning(MainActivity activity, String title, String message) {
+    public static void showWarningDialogFor(MainActivity activity, String title, String message) {
         activity.showWarningDialog(title, message);
     }
 
-    public static UpdateHelper getUpdateHelper(MainActivity activity) {
+    public static UpdateHelper getController(MainActivity activity) {
         return activity.controller;
     }
 
@@ -777,15 +777,15 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         activity.updateLockMenu();
     }
 
-    public static void showResError(MainActivity activity, int titleId, int messageId) {
+    public static void showResErrorDialogFor(MainActivity activity, int titleId, int messageId) {
         activity.showResErrorDialog(titleId, messageId);
     }
 
-    public static void showError(MainActivity activity, String title, String message) {
+    public static void showErrorDialogFor(MainActivity activity, String title, String message) {
         activity.showErrorDialog(title, message);
     }
 
-    public static boolean isPaused(MainActivity activity) {
+    public static boolean isPausedFor(MainActivity activity) {
         return activity.paused;
     }
 

@@ -31,7 +31,6 @@ import androidx.work.WorkManager;
 import com.welbenix.android.presetupdater.R;
 import com.welbenix.android.presetupdater.logging.RotatingFileAppender;
 import com.welbenix.android.presetupdater.service.AlarmReceiver;
-import com.welbenix.android.presetupdater.service.PresetUpdateService;
 import com.welbenix.android.presetupdater.util.ReversedLinesFileReader;
 
 import java.io.ByteArrayInputStream;
@@ -60,7 +59,7 @@ import java.util.Locale;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
-public final class PathUtils {
+public final class UpdateHelper {
     private final Context context;
 
     private static final List ignoredDeviceModels =
@@ -71,17 +70,18 @@ public final class PathUtils {
     private final SharedPreferences preferences;
     private ConnectivityManager connectivityManager;
     @SuppressLint("StaticFieldLeak")
-    private static PathUtils instance;
+    private static UpdateHelper instance;
 
     private String androidId;
     private RotatingFileAppender logAppender;
+    private boolean updatesChanged;
 
     /**
      * Erzeugt eine Instanz.
      *
      * @param context Context
      */
-    private PathUtils(Context context) {
+    private UpdateHelper(Context context) {
         this.context = context.getApplicationContext();
         preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
     }
@@ -182,7 +182,7 @@ public final class PathUtils {
      *
      * @return true, wenn ZIP-Datei erzeugt wurde.
      */
-    public synchronized boolean exportAndSendLogs() {
+    public synchronized boolean sendLogs() {
         boolean status = false;
         File cacheDir = context.getExternalCacheDir();
         if (cacheDir != null) {
@@ -214,6 +214,27 @@ public final class PathUtils {
         String url = preferences.getString(ScopedStorage.decodeString(""),
                 "");
         return url.length() > 0;
+    }
+
+    /**
+     * Whether a preset was installed on this device.
+     *
+     * @return True if the serial number of the taximeter it went to is stored.
+     */
+    public boolean isInstalled() {
+        return preferences.getString("SERIAL_NUMBER", "").length() > 0;
+    }
+
+    /**
+     * Marks the update settings as changed. A change replaces the stored alarm time with the
+     * configured one.
+     *
+     * @param changed True if an update setting changed.
+     */
+    public void setUpdatesChanged(boolean changed) {
+        updatesChanged = changed;
+        if (updatesChanged)
+            rescheduleAlarm(true);
     }
 
     /**
@@ -250,7 +271,7 @@ public final class PathUtils {
      * @return Versionscode
      */
     @SuppressWarnings("deprecation")
-    public int getPackageVersionCode(String packageName) {
+    public int getVersionCode(String packageName) {
         PackageManager packageManager = context.getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
@@ -566,10 +587,10 @@ public final class PathUtils {
     public void cancelAlarm() {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(ScopedStorage.decodeString(""));
         if (alarmManager != null) {
-            Intent intent = new Intent(context, PresetUpdateService.class);
+            Intent intent = new Intent(context, AlarmReceiver.class);
             intent.putExtra("", true);
             int immutable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_IMMUTABLE : 0;
-            PendingIntent pendingIntent = PendingIntent.getService(context, 2032, intent,
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2032, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | immutable);
             alarmManager.cancel(pendingIntent);
         }
@@ -617,7 +638,7 @@ public final class PathUtils {
      * @param amount Zweiter Parameter für ValueAdjuster
      * @return angepasster Wert oder Ausgangswert
      */
-    public static int adjustValue(int value, int amount) {
+    public static int getAdjustedVersion(int value, int amount) {
         int adjusted = ValueAdjuster.adjust(value, amount);
         if (adjusted != value && ignoredDeviceModels.contains("" + Build.MODEL + ':' + (adjusted - value))) {
             return value;
@@ -676,9 +697,9 @@ public final class PathUtils {
         return nextCheck.getTimeInMillis();
     }
 
-    public static synchronized PathUtils getInstance(Context context) {
+    public static synchronized UpdateHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new PathUtils(context.getApplicationContext());
+            instance = new UpdateHelper(context.getApplicationContext());
         }
         return instance;
     }

@@ -1,13 +1,13 @@
-package app.util;
+package app.common.util;
 
 import android.content.DialogInterface;
 
 import com.welbenix.android.presetupdater.activity.MainActivity;
 
-public final class LockDialogClickListener implements DialogInterface.OnClickListener {
+public final class StoragePermissionClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
 
-    public LockDialogClickListener(MainActivity activity) {
+    public StoragePermissionClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

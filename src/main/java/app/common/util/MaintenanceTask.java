@@ -1,4 +1,4 @@
-package app.util;
+package app.common.util;
 
 import android.os.AsyncTask;
 import android.os.Build;
@@ -6,11 +6,15 @@ import android.os.Build;
 import com.welbenix.android.presetupdater.R;
 import com.welbenix.android.presetupdater.activity.MainActivity;
 
-public final class RootCheckTask extends AsyncTask<Void, Void, Integer> {
+import app.util.RootDetector;
+import app.util.StorageChecker;
+import app.util.UpdateHelper;
+
+public final class MaintenanceTask extends AsyncTask<Void, Void, Integer> {
     public final MainActivity activity;
     public final RootDetector installer;
 
-    public RootCheckTask(final MainActivity activity) {
+    public MaintenanceTask(final MainActivity activity) {
         this.activity = activity;
         this.installer = new RootDetector(this.activity);
     }
