@@ -12,9 +12,9 @@ import com.welbenix.android.presetupdater.service.PresetUpdateService;
  * Bridges a bound service to an update run triggered on behalf of the worker.
  */
 public final class PresetUpdateServiceConnection implements ServiceConnection {
-    public final UpdateWorker worker;
+    public final PresetUpdateWorker worker;
 
-    public PresetUpdateServiceConnection(UpdateWorker worker) {
+    public PresetUpdateServiceConnection(PresetUpdateWorker worker) {
         this.worker = worker;
     }
 

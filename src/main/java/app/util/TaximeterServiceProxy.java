@@ -318,4 +318,200 @@ public final class TaximeterServiceProxy implements ITaximeterService {
          data.recycle();
       }
    }
+
+   @Override
+   public void disconnect() throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+      try {
+         data.writeInterfaceToken("com.welbenix.android.taximeter.ITaximeterService");
+         this.remote.transact(2, data, reply, 0);
+         // No result, but the reply is still read so a remote exception reaches the caller.
+         reply.readException();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+   }
+
+   @Override
+   public String getApiVersion() throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+      try {
+         data.writeInterfaceToken("com.welbenix.android.taximeter.ITaximeterService");
+         this.remote.transact(4, data, reply, 0);
+         reply.readException();
+         return reply.readString();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+   }
+
+   @Override
+   public boolean isApiEnabled() throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+      try {
+         data.writeInterfaceToken("com.welbenix.android.taximeter.ITaximeterService");
+         this.remote.transact(5, data, reply, 0);
+         reply.readException();
+         return 0 != reply.readInt();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+   }
+
+   @Override
+   public boolean startTaximeter(String packageName) throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+      try {
+         data.writeInterfaceToken("com.welbenix.android.taximeter.ITaximeterService");
+         // The caller's package, so the taximeter knows who started it.
+         data.writeString(packageName);
+         this.remote.transact(6, data, reply, 0);
+         reply.readException();
+         return 0 != reply.readInt();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+   }
+
+   @Override
+   public void stopTaximeter() throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+      try {
+         data.writeInterfaceToken("com.welbenix.android.taximeter.ITaximeterService");
+         this.remote.transact(7, data, reply, 0);
+         reply.readException();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+   }
+
+   @Override
+   public String getDownloadUrl() throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+      try {
+         data.writeInterfaceToken("com.welbenix.android.taximeter.ITaximeterService");
+         this.remote.transact(8, data, reply, 0);
+         reply.readException();
+         return reply.readString();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+   }
+
+   @Override
+   public boolean isSealed() throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+      try {
+         data.writeInterfaceToken("com.welbenix.android.taximeter.ITaximeterService");
+         this.remote.transact(9, data, reply, 0);
+         reply.readException();
+         return 0 != reply.readInt();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+   }
+
+   @Override
+   public String getInstallId() throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+      try {
+         data.writeInterfaceToken("com.welbenix.android.taximeter.ITaximeterService");
+         this.remote.transact(10, data, reply, 0);
+         reply.readException();
+         return reply.readString();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+   }
+
+   @Override
+   public boolean isAllSettingsLocked() throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+      try {
+         data.writeInterfaceToken("com.welbenix.android.taximeter.ITaximeterService");
+         this.remote.transact(11, data, reply, 0);
+         reply.readException();
+         return 0 != reply.readInt();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+   }
+
+   @Override
+   public boolean lock() throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+      try {
+         data.writeInterfaceToken("com.welbenix.android.taximeter.ITaximeterService");
+         this.remote.transact(12, data, reply, 0);
+         reply.readException();
+         return 0 != reply.readInt();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+   }
+
+   @Override
+   public boolean lockAllSettings() throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+      try {
+         data.writeInterfaceToken("com.welbenix.android.taximeter.ITaximeterService");
+         this.remote.transact(13, data, reply, 0);
+         reply.readException();
+         return 0 != reply.readInt();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+   }
+
+   @Override
+   public boolean unlock() throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+      try {
+         data.writeInterfaceToken("com.welbenix.android.taximeter.ITaximeterService");
+         this.remote.transact(15, data, reply, 0);
+         reply.readException();
+         return 0 != reply.readInt();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+   }
+
+   @Override
+   public boolean unlockAllSettings() throws RemoteException {
+      Parcel data = Parcel.obtain();
+      Parcel reply = Parcel.obtain();
+      try {
+         data.writeInterfaceToken("com.welbenix.android.taximeter.ITaximeterService");
+         this.remote.transact(17, data, reply, 0);
+         reply.readException();
+         return 0 != reply.readInt();
+      } finally {
+         reply.recycle();
+         data.recycle();
+      }
+   }
 }

@@ -32,7 +32,7 @@ import org.conscrypt.Conscrypt;
 
 import app.util.PresetUpdateBinder;
 import app.util.UpdateHelper;
-import app.util.TaximeterServiceConnection;
+import app.util.ServiceTaximeterConnection;
 import app.util.ScopedStorage;
 import app.util.BackgroundStarter;
 import app.util.TaskRunner;
@@ -57,7 +57,7 @@ public final class PresetUpdateService extends Service {
     private String presetName;
     private final IBinder binder = new PresetUpdateBinder(this);
     private final ServiceConnection serviceConnection =
-            new TaximeterServiceConnection(this);
+            new ServiceTaximeterConnection(this);
 
     static {
         // Conscrypt as the preferred security provider before Android 10
