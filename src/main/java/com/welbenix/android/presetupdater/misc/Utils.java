@@ -1,8 +1,6 @@
 package com.welbenix.android.presetupdater.misc;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.system.ErrnoException;
 import android.system.Os;
@@ -15,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.util.UpdateHelper;
 
 /**
  * Package, file and shell checks used by the root detection.
@@ -31,18 +31,10 @@ public final class Utils {
     }
 
     /**
-     * Whether an app with this package is installed (as UpdateHelper.isPackageInstalled).
+     * Whether an app with this package is installed.
      */
-    @SuppressWarnings("deprecation")
     public static boolean isPackageInstalled(Context context, String packageName) {
-        PackageManager packageManager = context.getPackageManager();
-        try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
-            return packageInfo != null;
-        } catch (PackageManager.NameNotFoundException e) {
-            // not installed
-        }
-        return false;
+        return UpdateHelper.getInstance(context).isPackageInstalled(packageName);
     }
 
     /**
