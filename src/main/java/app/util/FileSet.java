@@ -179,9 +179,11 @@ public final class FileSet implements Iterable<FileEntry> {
         if (array2 != null) {
             final int length = array2.length;
             for (int j = 0; j < length; ++j) {
-                // Every pattern must be non-empty, because charAt(0) is read without a length
-                // check.
+                // An empty pattern names nothing and is skipped.
                 final String s2 = array2[j];
+                if (s2.isEmpty()) {
+                    continue;
+                }
                 // Patterns starting with '!' exclude files.
                 if (s2.charAt(0) == '!') {
                     list2.add(s2.substring(1));
