@@ -1,6 +1,7 @@
 // The start command (see README.md): launches the app's main screen in Robolectric, the host,
-// with the taximeter stand-in installed and bound, prints what the screen shows and saves a
-// picture of it as target/main-screen.png.
+// with the taximeter stand-in installed and bound, prints what the screen shows and, where
+// Robolectric's native graphics run (-Drobolectric.graphicsMode=NATIVE; Linux x86_64, macOS,
+// Windows), saves a picture of it as target/main-screen.png.
 package com.welbenix.android.presetupdater;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,12 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -45,6 +46,9 @@ public class StartApp {
             System.out.println("Dialog: " + shadow.getTitle() + ": " + shadow.getMessage());
         }
 
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            return;
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
