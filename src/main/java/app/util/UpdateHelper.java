@@ -328,6 +328,9 @@ public final class UpdateHelper {
     public String getAndroidId() {
         if (androidId == null) {
             androidId = Settings.Secure.getString(context.getContentResolver(), ScopedStorage.decodeString(""));
+            // A missing setting gives "", so callers can use the id.
+            if (androidId == null)
+                androidId = "";
         }
         return androidId;
     }
