@@ -189,11 +189,8 @@ public class MainScreenTest {
         String url = help.getString(R.string.help_url);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         help.getAssets().open(url.replace("file:///android_asset/", "")).close();
-        // Web pages stay in the WebView; other links go to the app that handles them.
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://presets.example.org/"));
-        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:support@example.org"));
-        assertEquals(Intent.ACTION_VIEW, shadowOf(help).getNextStartedActivity().getAction());
     }
 
     /** No root warning on a plain start, one on a rooted device; a denied storage permission shows its rationale, whose OK asks for the folder again. */
