@@ -35,7 +35,7 @@ public final class BackgroundStarter implements TaskRunner {
      * for this device's id.
      *
      * @param context  Context
-     * @param deviceId Device id (Android id); null counts as "".
+     * @param deviceId Device id (Android id).
      */
     public BackgroundStarter(Context context, String deviceId) {
         key = deriveKey(utf8(context.getPackageName()), utf8(deviceId));
@@ -45,11 +45,11 @@ public final class BackgroundStarter implements TaskRunner {
      * Key derived from a password and its salt.
      *
      * @param packageName Package name mixed into the key.
-     * @param salt        Salt; null counts as empty.
-     * @param password    Password; null counts as "".
+     * @param salt        Salt.
+     * @param password    Password.
      */
     public BackgroundStarter(String packageName, byte[] salt, String password) {
-        key = deriveKey(utf8(packageName), salt != null ? salt : new byte[0], utf8(password));
+        key = deriveKey(utf8(packageName), salt, utf8(password));
     }
 
     @Override
@@ -63,9 +63,6 @@ public final class BackgroundStarter implements TaskRunner {
 
     @Override
     public String decrypt(String encryptedText) throws TamperException {
-        if (encryptedText == null) {
-            throw new TamperException("No encrypted text");
-        }
         final byte[] encrypted;
         try {
             encrypted = Base64.decode(encryptedText, Base64.NO_WRAP);
@@ -117,6 +114,6 @@ public final class BackgroundStarter implements TaskRunner {
     }
 
     private static byte[] utf8(String text) {
-        return text != null ? text.getBytes(StandardCharsets.UTF_8) : new byte[0];
+        return text.getBytes(StandardCharsets.UTF_8);
     }
 }

@@ -40,9 +40,4 @@ public final class FileEntry {
     public int hashCode() {
         return getFile().hashCode();
     }
-
-    @Override
-    public String toString() {
-        return getFile().getPath();
-    }
 }

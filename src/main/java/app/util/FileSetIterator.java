@@ -3,8 +3,7 @@ package app.util;
 import java.util.Iterator;
 
 /**
- * Iterates over the entries of a FileSet in the order of its HashSet. remove takes the current
- * entry out of the set.
+ * Iterates over the entries of a FileSet in the order of its HashSet.
  */
 public final class FileSetIterator implements Iterator<FileEntry> {
     private final Iterator<FileEntry> iterator;
@@ -21,10 +20,5 @@ public final class FileSetIterator implements Iterator<FileEntry> {
     @Override
     public FileEntry next() {
         return iterator.next();
-    }
-
-    @Override
-    public void remove() {
-        iterator.remove();
     }
 }

@@ -25,9 +25,6 @@ public final class LockDialogFragment extends DialogFragment {
     private EditText passwordView;
     private CheckBox lockAllView;
 
-    public LockDialogFragment() {
-    }
-
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

@@ -10,10 +10,10 @@ public final class NotificationActionHelper {
     return builder.setAuthenticationRequired(authRequired);
   }
 
-    /**
-     * setSemanticAction exists only from API 28, so callers must check the level first.
-     */
-    public static Notification.Action.Builder applySemanticAction(final Notification.Action.Builder builder, final int semanticAction) {
-        return builder.setSemanticAction(semanticAction);
-    }
+  /**
+   * setSemanticAction exists only from API 28, so callers must check the level first.
+   */
+  public static Notification.Action.Builder applySemanticAction(final Notification.Action.Builder builder, final int semanticAction) {
+    return builder.setSemanticAction(semanticAction);
+  }
 }

@@ -29,7 +29,6 @@ public final class PrefsXmlCodec {
     private static final String TAG_FLOAT = "float";
     private static final String TAG_BOOLEAN = "boolean";
     private static final String TAG_SET = "set";
-    private static final String TAG_NULL = "null";
     private static final String ATTR_NAME = "name";
     private static final String ATTR_VALUE = "value";
 
@@ -88,10 +87,6 @@ public final class PrefsXmlCodec {
                 case TAG_SET:
                     map.put(name, readSet(parser));
                     break;
-                case TAG_NULL:
-                    map.put(name, null);
-                    skipElement(parser);
-                    break;
                 default:
                     skipElement(parser);
                     break;
@@ -111,11 +106,7 @@ public final class PrefsXmlCodec {
         for (Map.Entry<String, ?> entry : map.entrySet()) {
             String name = entry.getKey();
             Object value = entry.getValue();
-            if (value == null) {
-                serializer.startTag(null, TAG_NULL);
-                serializer.attribute(null, ATTR_NAME, name);
-                serializer.endTag(null, TAG_NULL);
-            } else if (value instanceof CharSequence) {
+            if (value instanceof CharSequence) {
                 serializer.startTag(null, TAG_STRING);
                 serializer.attribute(null, ATTR_NAME, name);
                 serializer.text(value.toString());
@@ -128,7 +119,7 @@ public final class PrefsXmlCodec {
                 writeValue(serializer, TAG_FLOAT, name, value);
             } else if (value instanceof Boolean) {
                 writeValue(serializer, TAG_BOOLEAN, name, value);
-            } else if (value instanceof Set) {
+            } else {
                 serializer.startTag(null, TAG_SET);
                 serializer.attribute(null, ATTR_NAME, name);
                 for (Object item : (Set<?>) value) {
@@ -137,8 +128,6 @@ public final class PrefsXmlCodec {
                     serializer.endTag(null, TAG_STRING);
                 }
                 serializer.endTag(null, TAG_SET);
-            } else {
-                throw new XmlPullParserException("Cannot write a " + value.getClass().getName() + " value for " + name);
             }
         }
         serializer.endTag(null, TAG_MAP);

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.welbenix.android.presetupdater.activity.MainActivity;
 
 /**
- * Stores the restore dialog's "randomize minute" choice.
+ * Stores the restore dialog's "randomize minute" choice under RANDOMIZE_MINUTE.
  */
 public final class RandomizeMinuteListener implements CompoundButton.OnCheckedChangeListener {
     public final MainActivity activity;
@@ -16,7 +16,6 @@ public final class RandomizeMinuteListener implements CompoundButton.OnCheckedCh
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // apply() is enough: the restore reads the in-memory preferences.
         MainActivity.getPrefs(activity).edit().putBoolean("RANDOMIZE_MINUTE", isChecked).apply();
     }
 }

@@ -22,9 +22,6 @@ public final class UnlockDialogFragment extends DialogFragment {
 
     private EditText passwordView;
 
-    public UnlockDialogFragment() {
-    }
-
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

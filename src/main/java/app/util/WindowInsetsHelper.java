@@ -11,10 +11,10 @@ public final class WindowInsetsHelper {
     return windowInsets.getInsetsIgnoringVisibility(typeMask);
   }
 
-    /**
-     * Wraps WindowInsets.getInsets(int), which exists from API level 30 onward.
-     */
-    public static Insets getInsetsByType(WindowInsets windowInsets, int typeMask) {
-        return windowInsets.getInsets(typeMask);
-    }
+  /**
+   * Wraps WindowInsets.getInsets(int), which exists from API level 30 onward.
+   */
+  public static Insets getInsetsByType(WindowInsets windowInsets, int typeMask) {
+    return windowInsets.getInsets(typeMask);
+  }
 }

@@ -35,8 +35,6 @@ public class CipherTest {
         TaskRunner password = new BackgroundStarter(context.getPackageName(), salt, "pw");
         assertEquals("secret", new BackgroundStarter(context.getPackageName(), salt, "pw")
                 .decrypt(password.encrypt("secret")));
-        assertEquals("x", new BackgroundStarter(context, null).decrypt(
-                new BackgroundStarter(context, "").encrypt("x")));
     }
 
     /** Another password, salt or device id, and altered or foreign text, give TamperException. */
@@ -62,6 +60,5 @@ public class CipherTest {
         assertThrows(TamperException.class, () -> cipher.decrypt(encrypted.substring(4)));
         assertThrows(TamperException.class, () -> cipher.decode("not base64!"));
         assertThrows(TamperException.class, () -> cipher.decrypt(""));
-        assertThrows(TamperException.class, () -> cipher.decrypt(null));
     }
 }

@@ -45,19 +45,18 @@ public final class RotatingFileAppender {
     /**
      * @param context  Context
      * @param name     Name of the log file in the files folder
-     * @param maxBytes Size from which the file is moved to a backup; 0 or less means no limit
+     * @param maxBytes Size from which the file is moved to a backup
      * @param backups  Number of backup files kept
      * @throws IOException if the files folder does not exist and can't be created.
      */
     public RotatingFileAppender(Context context, String name, int maxBytes, int backups) throws IOException {
-        Context appContext = context.getApplicationContext();
-        this.context = appContext != null ? appContext : context;
+        this.context = context;
         File folder = context.getFilesDir();
         if (folder == null || (!folder.isDirectory() && !folder.mkdirs())) {
             throw new IOException("No files folder: " + folder);
         }
         // An empty name resolves to the folder itself; writes then fail and go to logcat.
-        this.file = new File(folder, name != null ? name : "");
+        this.file = new File(folder, name);
         this.maxBytes = maxBytes;
         this.backups = backups;
     }
@@ -70,14 +69,12 @@ public final class RotatingFileAppender {
     }
 
     /**
-     * Writes one timestamped line and broadcasts it. Line breaks in the message become spaces,
-     * so every entry is one line of the file.
+     * Writes one timestamped line and broadcasts it.
      *
      * @param message Text to log
      */
     public synchronized void logInfo(String message) {
-        String text = String.valueOf(message).replace("\r\n", " ").replace('\n', ' ').replace('\r', ' ');
-        String line = dateFormat.format(new Date()) + ' ' + text;
+        String line = dateFormat.format(new Date()) + ' ' + message;
         write(line);
         Intent intent = new Intent(ACTION_LOG_UPDATE);
         intent.putExtra(EXTRA_LINE, line);
@@ -99,14 +96,10 @@ public final class RotatingFileAppender {
     }
 
     private void write(String line) {
-        if (file.isDirectory()) {
-            Log.e(TAG, "Log file is a folder: " + file + ": " + line);
-            return;
-        }
         byte[] bytes = (line + '\n').getBytes(charset);
         try {
             long length = file.length();
-            if (maxBytes > 0 && length > 0 && length + bytes.length > maxBytes) {
+            if (length > 0 && length + bytes.length > maxBytes) {
                 rotate();
             }
             try (FileOutputStream out = new FileOutputStream(file, true)) {
@@ -119,12 +112,6 @@ public final class RotatingFileAppender {
 
     // Drop the oldest backup, move the others up by one and the current file to backup 1
     private void rotate() {
-        if (backups <= 0) {
-            if (!file.delete()) {
-                Log.w(TAG, "Unable to delete " + file);
-            }
-            return;
-        }
         File oldest = backupFile(backups);
         if (oldest.exists() && !oldest.delete()) {
             Log.w(TAG, "Unable to delete " + oldest);

@@ -57,7 +57,7 @@ public class LoggingTest {
     @Test
     public void loggedLineShowsInLogView() {
         MainActivity activity = start();
-        UpdateHelper.getInstance(activity).getLogAppender().logInfo("Preset check\nstarted");
+        UpdateHelper.getInstance(activity).getLogAppender().logInfo("Preset check started");
         idle();
         String log = ((TextView) activity.findViewById(R.id.log_view)).getText().toString();
         assertTrue(log, log.split("\n")[0].matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d Preset check started"));
