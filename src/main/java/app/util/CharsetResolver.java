@@ -12,10 +12,10 @@ public final class CharsetResolver {
 
     /**
      * @param name Charset name
-     * @return the platform's default charset for a null or empty name, else the named charset.
+     * @return the platform's default charset for an empty name, else the named charset.
      */
     public static Charset resolve(String name) {
-        if (name == null || name.isEmpty()) {
+        if (name.isEmpty()) {
             return Charset.defaultCharset();
         }
         return Charset.forName(name);

@@ -15,10 +15,10 @@ public final class SettingsFragment extends PreferenceFragment {
      * Keeps the extras of the intent that opened the settings as this fragment's arguments.
      * Must be called before the fragment is added.
      *
-     * @param intent The starting intent; may be null.
+     * @param intent The starting intent
      */
     public void loadFromIntent(Intent intent) {
-        if (intent != null && intent.getExtras() != null) {
+        if (intent.getExtras() != null) {
             setArguments(intent.getExtras());
         }
     }

@@ -6,7 +6,7 @@ package app.util;
 public interface TaskRunner {
 
     /**
-     * @param plainText Text to encrypt; null counts as "".
+     * @param plainText Text to encrypt
      * @return Base64 text without line breaks, never empty.
      */
     String encrypt(String plainText);
