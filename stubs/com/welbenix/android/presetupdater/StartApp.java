@@ -1,7 +1,7 @@
 // The start command (see README.md): launches the app's main screen in Robolectric, the host,
 // with the taximeter stand-in installed and bound, prints what the screen shows and, where
-// Robolectric's native graphics run (-Drobolectric.graphicsMode=NATIVE; Linux x86_64, macOS,
-// Windows), saves a picture of it as target/main-screen.png.
+// Robolectric's native graphics run (-Drobolectric.graphicsMode=NATIVE), saves a picture of it
+// as target/main-screen.png.
 package com.welbenix.android.presetupdater;
 
 import static org.robolectric.Shadows.shadowOf;
