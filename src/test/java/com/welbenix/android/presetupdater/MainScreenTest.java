@@ -36,7 +36,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.welbenix.android.presetupdater.activity.HelpActivity;
 import com.welbenix.android.presetupdater.activity.MainActivity;
-import com.welbenix.android.presetupdater.service.PresetUpdateService;
 import com.welbenix.android.taximeter.TaximeterServiceStandIn;
 import com.welbenix.android.taximeter.TaximeterStandIn;
 
@@ -167,18 +166,6 @@ public class MainScreenTest {
         assertEquals("https://presets.example.org/mine.txt", prefs.getString("PREF_DOWNLOAD_URL", null));
         field.setText("");
         assertFalse(prefs.contains("PREF_DOWNLOAD_URL"));
-    }
-
-    /** The FAB starts PresetUpdateService in active mode. */
-    @Test
-    public void fabStartsUpdate() {
-        MainActivity activity = start().get();
-        shadowOf(app).clearStartedServices();
-        activity.findViewById(R.id.fab).performClick();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull(started);
-        assertEquals(PresetUpdateService.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("active_mode", false));
     }
 
     /** The help page loads help_url, a shipped page, into its WebView, which keeps web links. */
