@@ -16,8 +16,8 @@ public final class AntPathMatcher {
         // Backslashes count as separators. A pattern made only of slashes splits into no segments,
         // and segments[0] then throws.
         segments = pattern.replace('\\', '/')
-                          .replaceAll("\\*\\*[^/]", "**/*")
-                          .replaceAll("[^/]\\*\\*", "*/**")
+                          .replaceAll("\\*\\*([^/])", "**/*$1")
+                          .replaceAll("([^/])\\*\\*", "$1*/**")
                          .split("/");
         currentSegment = segments[0];
     }

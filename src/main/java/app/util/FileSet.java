@@ -86,15 +86,19 @@ public final class FileSet implements Iterable<FileEntry> {
                     final ZipEntry zipEntry = new ZipEntry(fileEntry.relativePath.replace('\\', '/'));
                     zipOutputStream.putNextEntry(zipEntry);
                     final FileInputStream fileInputStream = new FileInputStream(file2);
-                    while (true) {
-                        final int read = fileInputStream.read(buffer);
-                        // read returns -1 at end of stream, which ends the copy loop.
-                        if (read <= 0) {
-                            break;
+                    try {
+                        while (true) {
+                            final int read = fileInputStream.read(buffer);
+                            // read returns -1 at end of stream, which ends the copy loop.
+                            if (read <= 0) {
+                                break;
+                            }
+                            zipOutputStream.write(buffer, 0, read);
                         }
-                        zipOutputStream.write(buffer, 0, read);
                     }
-                    fileInputStream.close();
+                    finally {
+                        fileInputStream.close();
+                    }
                     zipOutputStream.closeEntry();
                 }
             }

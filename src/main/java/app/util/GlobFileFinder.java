@@ -125,8 +125,13 @@ public final class GlobFileFinder {
 
         if (haveWildcards) {
             // The directory is listed only when a wildcard is present; otherwise literal segments
-            // are tried directly, even if no such entry exists.
-            for (String child : parent.list()) {
+            // are tried directly, even if no such entry exists. A file or a failed listing gives
+            // null and is skipped.
+            String[] children = parent.list();
+            if (children == null) {
+                return;
+            }
+            for (String child : children) {
                 List<AntPathMatcher> included = new ArrayList<AntPathMatcher>(scopes.size());
                 for (AntPathMatcher matcher : scopes) {
                     if (matcher.matchCurrentSegment(child)) {

@@ -276,8 +276,8 @@ public final class PresetBackupManager {
                     }
                 }
             }
+            FileOutputStream output = null;
             try {
-                FileOutputStream output;
                 if (parent != null) {
                     DocumentFile backup = ScopedStorage.getDocumentFile(appContext, backupFileRef);
                     output = openDocumentOutput(backup);
@@ -317,6 +317,13 @@ public final class PresetBackupManager {
                 return true;
             }            catch (XmlPullParserException | InvalidKeySpecException | NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeyException | IOException e) {
                 recordError(e);
+                if (output != null) {
+                    try {
+                        output.close();
+                    }
+                    catch (IOException ignored) {
+                    }
+                }
                 if (parent != null) {
                     DocumentFile file = ScopedStorage.findOrCreateFile(appContext, backupFileRef, false);
                     if (file != null) {

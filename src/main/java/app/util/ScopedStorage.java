@@ -59,6 +59,11 @@ public final class ScopedStorage {
                 return outputStream;
             }
             catch (IOException e) {
+                try {
+                    assetDescriptor.close();
+                }
+                catch (IOException ignored) {
+                }
                 // IOException is rethrown as FileNotFoundException, so callers handle a single
                 // checked type.
                 throw new FileNotFoundException("Unable to create stream");
@@ -157,6 +162,11 @@ public final class ScopedStorage {
                 return inputStream;
             }
             catch (IOException e) {
+                try {
+                    assetDescriptor.close();
+                }
+                catch (IOException ignored) {
+                }
                 throw new FileNotFoundException("Unable to create stream");
             }
         }

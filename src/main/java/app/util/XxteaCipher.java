@@ -19,8 +19,8 @@ public final class XxteaCipher
     }
     
     /**
-     * Returns null when the recovered length word is negative or larger than the decrypted byte
-     * count, for example with a wrong key.
+     * Returns null when the recovered length word is negative or larger than the decrypted data
+     * words hold, for example with a wrong key.
      */
     public static byte[] decrypt(byte[] bytes, byte[] bytes2) {
         if (bytes.length == 0) {
@@ -100,8 +100,8 @@ public final class XxteaCipher
         if (withLength) {
             // the last int holds the original byte length
             final int storedLength = array[length - 1];
-            // Rejects a length outside 0..4*words so the result array never reads past the data.
-            if (storedLength > byteCount || storedLength < 0) {
+            // Rejects a length outside 0..4*(words-1), so the length word itself is never returned.
+            if (storedLength > byteCount - 4 || storedLength < 0) {
                 return null;
             }
             byteCount = storedLength;

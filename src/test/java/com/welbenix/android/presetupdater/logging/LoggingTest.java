@@ -88,6 +88,20 @@ public class LoggingTest {
         assertEquals(Arrays.asList("test.log", "test.log.1", "test.log.2"), names);
     }
 
+    /** The log search keeps the characters beside "**", and a file given as root lists nothing. */
+    @Test
+    public void fileSearchPatterns() throws Exception {
+        File dir = new File(app.getFilesDir(), "logs");
+        assertTrue(dir.mkdir());
+        File log = new File(dir, "a.log");
+        Files.write(log.toPath(), "x".getBytes());
+        Files.write(new File(dir, "b.log").toPath(), "x".getBytes());
+        List<File> found = new FileSet(dir.getPath(), "**a.log").getFiles();
+        assertEquals(1, found.size());
+        assertEquals("a.log", found.get(0).getName());
+        assertTrue(new FileSet(log.getPath(), "*").entries.isEmpty());
+    }
+
     /** Send logs from the drawer: the hidden zip name and pattern end in the failure toast. */
     @Test
     public void sendLogsShowsFailureToast() {
