@@ -32,7 +32,7 @@ public final class LockController {
             if (ok) {
                 MainActivity.getPrefs(activity).edit().putString(
                         ScopedStorage.decodeString(""),
-                        MainActivity.getTaskRunner(activity).encrypt(packageName)).apply();
+                        MainActivity.getCipher(activity).encrypt(packageName)).apply();
                 ok = s.lock();
                 if (ok && lockAll)
                     ok = s.lockAllSettings();
@@ -40,14 +40,14 @@ public final class LockController {
             if (ok) {
                 String salt = UpdateHelper.generateRandomToken();
                 String packageHash = UpdateHelper.hashString(packageName);
-                TaskRunner runner = new BackgroundStarter(
+                StringCipher cipher = new XxteaStringCipher(
                         activity.getPackageName(),
                         salt.getBytes(),
                         password);
                 MainActivity.getPrefs(activity).edit()
                         .putString(ScopedStorage.decodeString(""), salt)
-                        .putString(ScopedStorage.decodeString(""), runner.encrypt(packageHash))
-                        .putString(ScopedStorage.decodeString(""), MainActivity.getTaskRunner(activity).encrypt(
+                        .putString(ScopedStorage.decodeString(""), cipher.encrypt(packageHash))
+                        .putString(ScopedStorage.decodeString(""), MainActivity.getCipher(activity).encrypt(
                                 UpdateHelper.hashPassword(password, salt))).apply();
                 MainActivity.refreshLockMenu(activity);
 
@@ -75,7 +75,7 @@ public final class LockController {
             String saltWithHash = MainActivity.getPrefs(activity).getString(
                     ScopedStorage.decodeString(""), "");
             if (!UpdateHelper.hashPassword(password, saltWithHash).equals(
-                    MainActivity.getTaskRunner(activity).decrypt(
+                    MainActivity.getCipher(activity).decrypt(
                             MainActivity.getPrefs(activity).getString(ScopedStorage.decodeString(""), "")))) {
                 MainActivity.getLogAppender(activity).appendLog(activity.getString(R.string.incorrect_password));
                 Toast.makeText(activity, R.string.incorrect_password, Toast.LENGTH_SHORT).show();
@@ -85,7 +85,7 @@ public final class LockController {
             ITaximeterService s = MainActivity.getTaximeterService(activity);
             if (s != null) {
                 try {
-                    String packageName = MainActivity.getTaskRunner(activity).decrypt(MainActivity.getPrefs(activity)
+                    String packageName = MainActivity.getCipher(activity).decrypt(MainActivity.getPrefs(activity)
                             .getString(ScopedStorage.decodeString(""), ""));
                     boolean ok = packageName.equals(s.getInstallId());
                     if (!ok) {
@@ -94,13 +94,13 @@ public final class LockController {
                         return;
                     } else {
                         packageName = UpdateHelper.hashString(packageName);
-                        TaskRunner runner = new BackgroundStarter(
+                        StringCipher cipher = new XxteaStringCipher(
                                 activity.getPackageName(),
                                 saltWithHash.getBytes(),
                                 password);
                         String expectedPackageHash = "";
                         try {
-                            expectedPackageHash = runner.decrypt(
+                            expectedPackageHash = cipher.decrypt(
                                     MainActivity.getPrefs(activity).getString(ScopedStorage.decodeString(""), ""));
                         } catch (TamperException ignored) {
                         }

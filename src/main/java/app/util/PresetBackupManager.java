@@ -375,7 +375,7 @@ public final class PresetBackupManager {
             return false;
         }
         // Sensitive values are decrypted with the id stored in the backup and encrypted again for this device
-        TaskRunner encoder = null, decoder = null;
+        StringCipher encoder = null, decoder = null;
         boolean encodeSensitive = false;
         final Object str = inputMap.get(ObfuscatedString.decode(""));
         if (str != null && str instanceof String) {
@@ -387,8 +387,8 @@ public final class PresetBackupManager {
             }            catch (RuntimeException | UnsupportedEncodingException ignored) {
             }
             encodeSensitive = true;
-            decoder = new BackgroundStarter(appContext, storedDeviceId);
-            encoder = new BackgroundStarter(appContext);
+            decoder = new XxteaStringCipher(appContext, storedDeviceId);
+            encoder = new XxteaStringCipher(appContext);
         }
         final SharedPreferences.Editor editor = prefs.edit();
         for (String key : inputMap.keySet()) {

@@ -101,7 +101,7 @@ public final class PresetUpdateTask extends AsyncTask<Void, Void, Boolean> {
             final String serialNumber = taximeterService.getSerialNumber();
             if (!TextUtils.isEmpty(serialNumber)) {
                 preferences.edit().putString("SERIAL_NUMBER",
-                        PresetUpdateService.getScheduler(service).encrypt(serialNumber)).apply();
+                        PresetUpdateService.getCipher(service).encrypt(serialNumber)).apply();
             }
         } catch (RemoteException e) {
             log(service.getString(R.string.preset_rejected, presetName));

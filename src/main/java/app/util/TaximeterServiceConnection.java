@@ -91,7 +91,7 @@ public final class TaximeterServiceConnection implements ServiceConnection {
                     // If installed and the saved serial differs from the device serial, the
                     // reinstalled dialog shows and the locked check is skipped.
                     if (MainActivity.getController(activity).isInstalled()
-                            && !MainActivity.getTaskRunner(activity)
+                            && !MainActivity.getCipher(activity)
                             .decode(MainActivity.getPrefs(activity).getString("SERIAL_NUMBER", ""))
                             .equals(taximeterService.getSerialNumber())) {
                         MainActivity.showResErrorDialogFor(activity,
@@ -99,7 +99,7 @@ public final class TaximeterServiceConnection implements ServiceConnection {
                                 R.string.reinstalled_msg);
                     } else if ((taximeterService.isLocked() || taximeterService.isSealed())
                             && (!MainActivity.getController(activity).isInstalled()
-                            || !MainActivity.getTaskRunner(activity)
+                            || !MainActivity.getCipher(activity)
                             .decode(MainActivity.getPrefs(activity).getString("SERIAL_NUMBER", ""))
                             .equals(taximeterService.getSerialNumber()))) {
                         // A locked or sealed device is reported unless an install exists whose

@@ -22,8 +22,8 @@ public class CipherTest {
     /** What is encrypted comes back as it was, also "", as Base64 text without line breaks. */
     @Test
     public void decryptGivesBackWhatWasEncrypted() throws Exception {
-        TaskRunner device = new BackgroundStarter(context);
-        TaskRunner sameDevice = new BackgroundStarter(context,
+        StringCipher device = new XxteaStringCipher(context);
+        StringCipher sameDevice = new XxteaStringCipher(context,
                 UpdateHelper.getInstance(context).getAndroidId());
         for (String text : new String[]{"", "secret", "päß <wörd> & \"€\"\n"}) {
             String encrypted = device.encrypt(text);
@@ -32,8 +32,8 @@ public class CipherTest {
             assertEquals(text, device.decode(encrypted));
         }
         byte[] salt = "salt".getBytes(StandardCharsets.UTF_8);
-        TaskRunner password = new BackgroundStarter(context.getPackageName(), salt, "pw");
-        assertEquals("secret", new BackgroundStarter(context.getPackageName(), salt, "pw")
+        StringCipher password = new XxteaStringCipher(context.getPackageName(), salt, "pw");
+        assertEquals("secret", new XxteaStringCipher(context.getPackageName(), salt, "pw")
                 .decrypt(password.encrypt("secret")));
     }
 
@@ -41,17 +41,17 @@ public class CipherTest {
     @Test
     public void wrongKeyOrAlteredTextIsTampering() {
         byte[] salt = "salt".getBytes(StandardCharsets.UTF_8);
-        String byPassword = new BackgroundStarter("pkg", salt, "pw").encrypt("secret");
+        String byPassword = new XxteaStringCipher("pkg", salt, "pw").encrypt("secret");
         assertThrows(TamperException.class,
-                () -> new BackgroundStarter("pkg", salt, "other").decrypt(byPassword));
-        assertThrows(TamperException.class, () -> new BackgroundStarter("pkg",
+                () -> new XxteaStringCipher("pkg", salt, "other").decrypt(byPassword));
+        assertThrows(TamperException.class, () -> new XxteaStringCipher("pkg",
                 "pepper".getBytes(StandardCharsets.UTF_8), "pw").decrypt(byPassword));
 
-        String byDevice = new BackgroundStarter(context, "device-1").encrypt("");
+        String byDevice = new XxteaStringCipher(context, "device-1").encrypt("");
         assertThrows(TamperException.class,
-                () -> new BackgroundStarter(context, "device-2").decrypt(byDevice));
+                () -> new XxteaStringCipher(context, "device-2").decrypt(byDevice));
 
-        TaskRunner cipher = new BackgroundStarter(context);
+        StringCipher cipher = new XxteaStringCipher(context);
         String encrypted = cipher.encrypt("secret");
         char first = encrypted.charAt(0);
         String altered = (first == 'A' ? 'B' : 'A') + encrypted.substring(1);

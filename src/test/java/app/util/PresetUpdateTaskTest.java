@@ -101,7 +101,7 @@ public class PresetUpdateTaskTest {
         assertEquals("city.txt", PresetUpdateService.getPresetName(service));
         String stored = preferences.getString("SERIAL_NUMBER", null);
         assertFalse(standIn.serialNumber.equals(stored));
-        assertEquals(standIn.serialNumber, new BackgroundStarter(app).decrypt(stored));
+        assertEquals(standIn.serialNumber, new XxteaStringCipher(app).decrypt(stored));
         assertTrue(UpdateHelper.getInstance(app).isInstalled());
         assertEquals(List.of(
                 app.getString(R.string.downloading_preset, baseUrl + "/presets/city.txt"),

@@ -53,7 +53,6 @@ import com.welbenix.android.taximeter.ITaximeterService;
 
 import java.util.Random;
 
-import app.util.BackgroundStarter;
 import app.util.BackupConfirmListener;
 import app.util.BackupTask;
 import app.util.DialogClickListener;
@@ -74,10 +73,11 @@ import app.util.RestoreTask;
 import app.util.ScopedStorage;
 import app.util.StartupTask;
 import app.common.util.StoragePermissionClickListener;
-import app.util.TaskRunner;
+import app.util.StringCipher;
 import app.util.TaximeterServiceConnection;
 import app.util.UnlockDialogFragment;
 import app.util.UpdateHelper;
+import app.util.XxteaStringCipher;
 
 /**
  * Main activity for the preset updater application.
@@ -109,7 +109,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     private ITaximeterService taximeterService = null;
     private RotatingFileAppender logAppender;
     private LockController lockController;
-    private TaskRunner taskRunner;
+    private StringCipher cipher;
     private NavigationView navView;
     private ActionBarDrawerToggle drawerToggle;
     /**
@@ -187,7 +187,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         controller = UpdateHelper.getInstance(this);
         logAppender = controller.getLogAppender();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        taskRunner = new BackgroundStarter(this);
+        cipher = new XxteaStringCipher(this);
         lockController = new LockController(this, null);
 
         // Needs prefs already assigned, because the exact alarm check it may reach reads it.
@@ -764,8 +764,8 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         return activity.settingsEnabled;
     }
 
-    public static TaskRunner getTaskRunner(MainActivity activity) {
-        return activity.taskRunner;
+    public static StringCipher getCipher(MainActivity activity) {
+        return activity.cipher;
     }
 
     public static boolean setSettingsEnabled(MainActivity activity, boolean enabled) {

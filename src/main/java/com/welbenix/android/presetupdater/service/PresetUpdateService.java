@@ -34,8 +34,8 @@ import app.util.PresetUpdateBinder;
 import app.util.UpdateHelper;
 import app.util.ServiceTaximeterConnection;
 import app.util.ScopedStorage;
-import app.util.BackgroundStarter;
-import app.util.TaskRunner;
+import app.util.XxteaStringCipher;
+import app.util.StringCipher;
 import app.util.PresetUpdateTask;
 import app.util.PresetServiceStopper;
 import app.util.StorageChecker;
@@ -51,7 +51,7 @@ public final class PresetUpdateService extends Service {
     private ConnectivityReceiver connectivityReceiver;
     private SharedPreferences preferences;
     private RotatingFileAppender logger;
-    private TaskRunner scheduler;
+    private StringCipher cipher;
     private PresetServiceStopper networkMonitor;
     private ITaximeterService taximeterService;
     private String presetName;
@@ -129,7 +129,7 @@ public final class PresetUpdateService extends Service {
                 ScopedStorage.decodeString(""), 0);
         preferences.edit().putLong(
                 ScopedStorage.decodeString(""), startCount + 1).apply();
-        scheduler = new BackgroundStarter(this);
+        cipher = new XxteaStringCipher(this);
         networkMonitor = new PresetServiceStopper(this, null);
         if (!checkRequirements(true)) {
             stopSelf();
@@ -283,8 +283,8 @@ public final class PresetUpdateService extends Service {
         return service.controller;
     }
 
-    public static TaskRunner getScheduler(PresetUpdateService service) {
-        return service.scheduler;
+    public static StringCipher getCipher(PresetUpdateService service) {
+        return service.cipher;
     }
 
     public static PresetServiceStopper getNetworkMonitor(PresetUpdateService service) {

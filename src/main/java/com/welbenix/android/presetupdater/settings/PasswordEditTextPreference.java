@@ -6,26 +6,26 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.util.CipherException;
-import app.util.BackgroundStarter;
+import app.util.XxteaStringCipher;
 
 public final class PasswordEditTextPreference
         extends CustomEditTextPreference {
 
-    private final BackgroundStarter passwordCipher;
+    private final XxteaStringCipher passwordCipher;
 
     public PasswordEditTextPreference(Context context) {
         super(context);
-        passwordCipher = new BackgroundStarter(context);
+        passwordCipher = new XxteaStringCipher(context);
     }
 
     public PasswordEditTextPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        passwordCipher = new BackgroundStarter(context);
+        passwordCipher = new XxteaStringCipher(context);
     }
 
     public PasswordEditTextPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        passwordCipher = new BackgroundStarter(context);
+        passwordCipher = new XxteaStringCipher(context);
     }
 
     @Override

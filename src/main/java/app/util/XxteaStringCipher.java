@@ -13,7 +13,7 @@ import java.util.Arrays;
  * the plain text followed by the plain text (UTF-8), so a wrong key or altered text is detected
  * on decryption. The result is Base64 (NO_WRAP), safe for preferences and XML.
  */
-public final class BackgroundStarter implements TaskRunner {
+public final class XxteaStringCipher implements StringCipher {
 
     private static final String DIGEST = "SHA-256";
     private static final int DIGEST_LENGTH = 32;
@@ -26,18 +26,18 @@ public final class BackgroundStarter implements TaskRunner {
      *
      * @param context Context
      */
-    public BackgroundStarter(Context context) {
+    public XxteaStringCipher(Context context) {
         this(context, UpdateHelper.getInstance(context).getAndroidId());
     }
 
     /**
-     * Key bound to this app and the given device; equals {@link #BackgroundStarter(Context)}
+     * Key bound to this app and the given device; equals {@link #XxteaStringCipher(Context)}
      * for this device's id.
      *
      * @param context  Context
      * @param deviceId Device id (Android id).
      */
-    public BackgroundStarter(Context context, String deviceId) {
+    public XxteaStringCipher(Context context, String deviceId) {
         key = deriveKey(utf8(context.getPackageName()), utf8(deviceId));
     }
 
@@ -48,7 +48,7 @@ public final class BackgroundStarter implements TaskRunner {
      * @param salt        Salt.
      * @param password    Password.
      */
-    public BackgroundStarter(String packageName, byte[] salt, String password) {
+    public XxteaStringCipher(String packageName, byte[] salt, String password) {
         key = deriveKey(utf8(packageName), salt, utf8(password));
     }
 

@@ -3,7 +3,7 @@ package app.util;
 /**
  * Encrypts strings for storage in preferences and backups and decrypts them again.
  */
-public interface TaskRunner {
+public interface StringCipher {
 
     /**
      * @param plainText Text to encrypt
