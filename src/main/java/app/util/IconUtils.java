@@ -10,4 +10,11 @@ public final class IconUtils {
     public static Uri iconUri(Icon icon) {
         return icon.getUri();
     }
+
+    /**
+     * This Icon factory exists only on API 30 and later.
+     */
+    public static Icon createAdaptiveIcon(Uri uri) {
+        return Icon.createWithAdaptiveBitmapContentUri(uri);
+    }
 }

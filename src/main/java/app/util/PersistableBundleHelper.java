@@ -9,4 +9,11 @@ public final class PersistableBundleHelper {
     public static void putBooleanArray(final PersistableBundle persistableBundle, final String s, final boolean[] array) {
         persistableBundle.putBooleanArray(s, array);
     }
+
+    /**
+     * Returns false when key is absent; bundle itself must be non-null.
+     */
+    public static boolean getBoolean(PersistableBundle bundle, String key) {
+        return bundle.getBoolean(key);
+    }
 }

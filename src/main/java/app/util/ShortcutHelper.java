@@ -1,5 +1,7 @@
 package app.util;
 
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 
 import java.util.List;
@@ -13,4 +15,17 @@ public final class ShortcutHelper {
         sm.removeLongLivedShortcuts(shortcutIds);
     }
 
+    /**
+     * Forwards directly; any API-level check is left to the caller.
+     */
+    public static Intent createResultIntent(ShortcutManager shortcutManager, ShortcutInfo shortcutInfo) {
+        return shortcutManager.createShortcutResultIntent(shortcutInfo);
+    }
+
+    /**
+     * Sets the long-lived flag and returns the same builder for chaining.
+     */
+    public static ShortcutInfo.Builder setLongLived(ShortcutInfo.Builder builder, boolean longLived) {
+        return builder.setLongLived(longLived);
+    }
 }

@@ -17,4 +17,8 @@ public final class WindowInsetsHelper {
   public static Insets getInsetsByType(WindowInsets windowInsets, int typeMask) {
     return windowInsets.getInsets(typeMask);
   }
+
+  public static boolean isInsetsConsumed(WindowInsets insets) {
+    return insets.isConsumed();
+  }
 }
