@@ -88,7 +88,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
      * Static, so every MainActivity instance shares this value; helper classes read and write it
      * through getRequestCode and setRequestCode.
      */
-    private static int requestCode;
+    private static int storageStatus;
 
     /**
      * Survives recreation through onSaveInstanceState. unbindTaximeterService uses it to decide
@@ -194,8 +194,8 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         checkWorkingFolder();
         // A count of 0 marks the first launch. The value read here is used again below, after the
         // stored count has been incremented.
-        long counter = prefs.getLong("RUN_COUNT", 0L);
-        if (counter == 0L) {
+        long runCount = prefs.getLong("RUN_COUNT", 0L);
+        if (runCount == 0L) {
             // First run: apply the default settings and pick a random update minute.
             PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
             Random rnd = new Random();
@@ -204,7 +204,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         }
 
         // Increment the run count
-        prefs.edit().putLong("RUN_COUNT", counter + 1).apply();
+        prefs.edit().putLong("RUN_COUNT", runCount + 1).apply();
 
         // Keep the keyboard hidden when the activity starts
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -233,13 +233,13 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         // Set up the version number
         if (navView.getHeaderCount() > 0) {
             // The header or its label may be absent, so each lookup is checked before use.
-            TextView text = navView.getHeaderView(0).findViewById(R.id.version_label);
-            if (text != null) {
+            TextView versionLabel = navView.getHeaderView(0).findViewById(R.id.version_label);
+            if (versionLabel != null) {
                 try {
                     PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                     // The installed versionName is inserted into the package_version format
                     // string.
-                    text.setText(String.format(getString(R.string.package_version), packageInfo.versionName));
+                    versionLabel.setText(String.format(getString(R.string.package_version), packageInfo.versionName));
                 } catch (PackageManager.NameNotFoundException e) {
                     // Don't display a version if there's an exception
                 }
@@ -267,7 +267,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         }
 
         // The pre-increment count is used, so only the first launch passes true.
-        controller.rescheduleAlarm(counter == 0L);
+        controller.rescheduleAlarm(runCount == 0L);
 
         runMaintenanceTask();
         runStartupTask();
@@ -623,7 +623,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
      * The document tree picker requires API 21. onActivityResult suppresses NewApi for the result
      * handling.
      */
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void selectWorkingFolder() {
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
         // The persistable grant lets access to the chosen folder outlast this process.
@@ -669,7 +669,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         }
         // The version check must come first, because canScheduleExactAlarms exists only from API
         // 31. Once the mute key exists, the dialog is skipped for good, whatever its value.
-        if (Build.VERSION.SDK_INT >= 31 && !prefs.contains("MUTE_BATTERY_OPTIMIZATION")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !prefs.contains("MUTE_BATTERY_OPTIMIZATION")
                 && !alarmManager.canScheduleExactAlarms()) {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             // Not asked again if the app already ignores battery optimizations.
@@ -703,12 +703,12 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         logAppender.logInfo(getString(R.string.battery_optimization_muted));
     }
 
-    public void showResult(boolean success, String message) {
-        LockController.showResult(lockController, success, message);
+    public void showResult(boolean lockAll, String password) {
+        LockController.showResult(lockController, lockAll, password);
     }
 
-    public void showMessage(String message) {
-        LockController.showMessage(lockController, message);
+    public void showMessage(String password) {
+        LockController.showMessage(lockController, password);
     }
 
     // Accessors used by the helper classes
@@ -717,15 +717,15 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     }
 
     public static int getRequestCode() {
-        return requestCode;
+        return storageStatus;
     }
 
     /**
      * Returns the value it stores, so callers can use the assignment inline.
      */
-    public static int setRequestCode(int code) {
-        requestCode = code;
-        return code;
+    public static int setRequestCode(int status) {
+        storageStatus = status;
+        return status;
     }
 
     public static SharedPreferences getPrefs(MainActivity activity) {
