@@ -20,7 +20,7 @@ public interface ITaximeterService extends IInterface {
 
     String getCurrency() throws RemoteException;
 
-    boolean applyTariff(String value) throws RemoteException;
+    boolean applyTariff(String tariff) throws RemoteException;
 
     String getModel() throws RemoteException;
 
@@ -32,7 +32,7 @@ public interface ITaximeterService extends IInterface {
 
     String getSerialNumber() throws RemoteException;
 
-    boolean checkPassword(String value) throws RemoteException;
+    boolean checkPassword(String password) throws RemoteException;
 
     boolean isEnabled() throws RemoteException;
 

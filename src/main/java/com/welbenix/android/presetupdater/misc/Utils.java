@@ -98,7 +98,7 @@ public final class Utils {
      * has. False when the file cannot be examined.
      */
     public static boolean hasSetIdPermission(String path) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 int mode = Os.stat(path).st_mode;
                 return (mode & (OsConstants.S_ISUID | OsConstants.S_ISGID)) != 0;

@@ -61,7 +61,7 @@ public final class PresetUpdateService extends Service {
 
     static {
         // Conscrypt as the preferred security provider before Android 10
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Security.insertProviderAt(Conscrypt.newProvider(), 1);
         }
     }
@@ -89,8 +89,7 @@ public final class PresetUpdateService extends Service {
 
     @SuppressLint("StaticFieldLeak")
     private void runInBackground() {
-        final PresetUpdateTask task = new PresetUpdateTask(this);
-        task.executeOnExecutor(
+        new PresetUpdateTask(this).executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -159,7 +158,7 @@ public final class PresetUpdateService extends Service {
                 }
                 if (controller.isDebuggable()) {
                     controller.cancelAlarm();
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     controller.scheduleAlarm(false, true);
                 }
             }
@@ -207,9 +206,9 @@ public final class PresetUpdateService extends Service {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
         final PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                notificationIntent, Build.VERSION.SDK_INT >= 31 ?
+                notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
                         PendingIntent.FLAG_IMMUTABLE : 0);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationManager notificationManager =
                     (NotificationManager)getSystemService(
                             ScopedStorage.decodeString(""));

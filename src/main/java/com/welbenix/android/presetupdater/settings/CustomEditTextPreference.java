@@ -31,8 +31,10 @@ public class CustomEditTextPreference extends EditTextPreference {
         final TypedArray preferenceAttributes =
                 context.obtainStyledAttributes(attrs,
                         com.welbenix.android.presetupdater.R.styleable.CustomEditTextPreference);
-        minValue = preferenceAttributes.getString(1);
-        maxValue = preferenceAttributes.getString(0);
+        minValue = preferenceAttributes.getString(
+                com.welbenix.android.presetupdater.R.styleable.CustomEditTextPreference_minValue);
+        maxValue = preferenceAttributes.getString(
+                com.welbenix.android.presetupdater.R.styleable.CustomEditTextPreference_maxValue);
         preferenceAttributes.recycle();
     }
 

@@ -25,7 +25,8 @@ public final class NumberPickerPreference extends DialogPreference {
         final TypedArray preferenceAttributes =
                 context.obtainStyledAttributes(attrs,
                         com.welbenix.android.presetupdater.R.styleable.NumberPickerPreference);
-        maxValue = preferenceAttributes.getString(0);
+        maxValue = preferenceAttributes.getString(
+                com.welbenix.android.presetupdater.R.styleable.NumberPickerPreference_maxValue);
         preferenceAttributes.recycle();
     }
 
@@ -36,9 +37,7 @@ public final class NumberPickerPreference extends DialogPreference {
     private void updateSummary() {
         if ((summaryTemplate != null) && (summaryTemplate.indexOf('?') > -1) &&
                 (summaryView != null)) {
-            String text;
-            text = "" + getCurrentValue();
-            summaryView.setText(summaryTemplate.replace("?", text));
+            summaryView.setText(summaryTemplate.replace("?", "" + getCurrentValue()));
         }
     }
 

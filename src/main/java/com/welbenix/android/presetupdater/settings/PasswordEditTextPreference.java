@@ -44,11 +44,11 @@ public final class PasswordEditTextPreference
 
     @Override
     public void onDialogClosed(boolean positiveResult) {
-        CharSequence value = getEditText().getText().toString();
+        String value = getEditText().getText().toString();
         if (value.length() > 0) {
-            value = passwordCipher.encrypt(value.toString());
+            value = passwordCipher.encrypt(value);
         }
-        super.getEditText().setText(value);
+        getEditText().setText(value);
         super.onDialogClosed(positiveResult);
     }
 

@@ -24,7 +24,7 @@ public final class UserPreferenceActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
@@ -32,10 +32,10 @@ public final class UserPreferenceActivity extends AppCompatActivity {
         if (UpdateHelper.getInstance(this).hasSavedValue()) {
             finish();
         } else {
-            final ActionBar optionsBar = getSupportActionBar();
-            if (optionsBar != null) {
-                optionsBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
-                optionsBar.setDisplayHomeAsUpEnabled(true);
+            final ActionBar actionBar = getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             final SettingsFragment preferenceFragment = new SettingsFragment();
             preferenceFragment.loadFromIntent(getIntent());
