@@ -34,8 +34,8 @@ public final class BackupTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    public void onPostExecute(Boolean aBoolean) {
-        handleBackupResult(aBoolean);
+    public void onPostExecute(Boolean result) {
+        handleBackupResult(result);
     }
 
     @Override
@@ -68,10 +68,9 @@ public final class BackupTask extends AsyncTask<Void, Void, Boolean> {
 
         if (result) {
             MainActivity.getLogAppender(activity).append(activity.getString(R.string.backup_complete));
-            // Duration 0 is Snackbar.LENGTH_LONG.
             Snackbar.make(activity.findViewById(R.id.fab),
                     R.string.backup_complete,
-                    0)
+                    Snackbar.LENGTH_LONG)
                     .show();
         } else {
             MainActivity.showWarningDialogFor(activity,

@@ -86,7 +86,7 @@ public final class PresetBackupManager {
      * Asks the media scanner to index the files of the backup directory.
      */
     private void scanBackupDir() {
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             File[] list = backupDir.listFiles();
             if (list != null && list.length > 0) {
                 String[] paths = new String[list.length];
@@ -130,7 +130,7 @@ public final class PresetBackupManager {
             source.put(ScopedStorage.decodeString(""), Base64.encodeToString(XxteaCipher.encrypt(updateHelper.getAndroidId()
                 .getBytes(ObfuscatedString.decode("")),
                 keyMaterial.substring(45)
-                    .getBytes(ScopedStorage.decodeString(""))), 0));
+                    .getBytes(ScopedStorage.decodeString(""))), Base64.DEFAULT));
         }
         catch (final UnsupportedEncodingException e) {
             recordError(e);
@@ -191,7 +191,7 @@ public final class PresetBackupManager {
             SecretKeySpec secretKeySpec = new SecretKeySpec(secretKey.getEncoded(), ObfuscatedString.decode(""));
             final Cipher cipher = Cipher.getInstance(ScopedStorage.decodeString(""));
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
-            final byte[] encrypted = Base64.decode(encoded, 0);
+            final byte[] encrypted = Base64.decode(encoded, Base64.DEFAULT);
             byte[] decrypted = cipher.doFinal(encrypted);
             final InputStream input = new ByteArrayInputStream(decrypted);
             InputStream bufferedInput = new BufferedInputStream(input, 16 * 1024);
@@ -377,11 +377,11 @@ public final class PresetBackupManager {
         // Sensitive values are decrypted with the id stored in the backup and encrypted again for this device
         StringCipher encoder = null, decoder = null;
         boolean encodeSensitive = false;
-        final Object str = inputMap.get(ObfuscatedString.decode(""));
-        if (str != null && str instanceof String) {
+        final Object encryptedDeviceId = inputMap.get(ObfuscatedString.decode(""));
+        if (encryptedDeviceId != null && encryptedDeviceId instanceof String) {
             String storedDeviceId = "";
             try {
-                byte[] storedDecoded = XxteaCipher.decrypt(Base64.decode(str.toString(), 0), keyMaterial.substring(45)
+                byte[] storedDecoded = XxteaCipher.decrypt(Base64.decode(encryptedDeviceId.toString(), Base64.DEFAULT), keyMaterial.substring(45)
                     .getBytes(ScopedStorage.decodeString("")));
                 storedDeviceId = new String(storedDecoded);
             }            catch (RuntimeException | UnsupportedEncodingException ignored) {
@@ -491,7 +491,7 @@ public final class PresetBackupManager {
             }
         }
         if (parent != null || backupFileRef.canRead()) {
-            Map<String, ?> buffer;
+            Map<String, ?> settings;
             try {
                 SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ObfuscatedString.decode(""));
                 KeySpec keySpec = new PBEKeySpec("".toCharArray(), salt
@@ -502,9 +502,9 @@ public final class PresetBackupManager {
                 final Cipher cipher = Cipher.getInstance(ObfuscatedString.decode(""));
                 cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
                 if (parent != null) {
-                    DocumentFile temp = ScopedStorage.findOrCreateFile(appContext, backupFileRef, false);
-                    if (temp != null) {
-                        input = ScopedStorage.openInputStream(appContext, temp.getUri());
+                    DocumentFile backup = ScopedStorage.findOrCreateFile(appContext, backupFileRef, false);
+                    if (backup != null) {
+                        input = ScopedStorage.openInputStream(appContext, backup.getUri());
                     }
                     else {
                         input = null;
@@ -514,18 +514,18 @@ public final class PresetBackupManager {
                     input = new FileInputStream(backupFileRef);
                 }
                 if (input != null) {
-                    final InputStream st = new CipherInputStream(input, cipher);
-                    InputStream bufferedInput = new BufferedInputStream(st, 16 * 1024);
+                    final InputStream decryptedInput = new CipherInputStream(input, cipher);
+                    InputStream bufferedInput = new BufferedInputStream(decryptedInput, 16 * 1024);
                     try {
-                        buffer = PrefsXmlCodec.read(bufferedInput);
+                        settings = PrefsXmlCodec.read(bufferedInput);
                     }                    finally {
                         try {
                             bufferedInput.close();
                         }  catch (Exception ignored) {
                         }
                     }
-                    if (buffer != null) {
-                        return buffer;
+                    if (settings != null) {
+                        return settings;
                     }
                     return new HashMap<>();
                 }
@@ -539,9 +539,9 @@ public final class PresetBackupManager {
             // Decryption failed, try reading the file unencrypted
             try {
                 if (parent != null) {
-                    DocumentFile temp = ScopedStorage.findOrCreateFile(appContext, backupFileRef, false);
-                    if (temp != null) {
-                        input = ScopedStorage.openInputStream(appContext, temp.getUri());
+                    DocumentFile backup = ScopedStorage.findOrCreateFile(appContext, backupFileRef, false);
+                    if (backup != null) {
+                        input = ScopedStorage.openInputStream(appContext, backup.getUri());
                     }
                     else {
                         input = null;
@@ -553,16 +553,16 @@ public final class PresetBackupManager {
                 if (input != null) {
                     InputStream bufferedInput = new BufferedInputStream(input, 16 * 1024);
                     try {
-                        buffer = PrefsXmlCodec.read(bufferedInput);
+                        settings = PrefsXmlCodec.read(bufferedInput);
                     }                    finally {
                         try {
                             bufferedInput.close();
                         }                        catch (Exception ignored) {
                         }
                     }
-                    if (buffer != null) {
+                    if (settings != null) {
                         input.close();
-                        return buffer;
+                        return settings;
                     }
                 }
                 else {

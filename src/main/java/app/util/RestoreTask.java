@@ -35,8 +35,8 @@ public final class RestoreTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    public void onPostExecute(Boolean aBoolean) {
-        handleRestoreResult(aBoolean);
+    public void onPostExecute(Boolean result) {
+        handleRestoreResult(result);
     }
 
     @Override
@@ -74,10 +74,9 @@ public final class RestoreTask extends AsyncTask<Void, Void, Boolean> {
             ((TextView) activity.findViewById(R.id.download_url)).setText(downloadUrl);
 
             MainActivity.getLogAppender(activity).append(activity.getString(R.string.restore_complete));
-            // Duration 0 is Snackbar.LENGTH_LONG.
             Snackbar.make(activity.findViewById(R.id.fab),
                     R.string.restore_complete,
-                    0)
+                    Snackbar.LENGTH_LONG)
                     .show();
         } else {
             MainActivity.showWarningDialogFor(activity,

@@ -71,8 +71,7 @@ public final class RootDetector {
      * set-id su.
      */
     private boolean hasSuInPath() {
-        String[] split = System.getenv("PATH").split(":");
-        for (String directory : split) {
+        for (String directory : System.getenv("PATH").split(":")) {
             if (checkSuInDirectory(directory)) {
                 return true;
             }
@@ -112,12 +111,12 @@ public final class RootDetector {
 
     // Looks for paths that should be read-only but are mounted read-write.
     private boolean hasRwMount() {
-        for (String mountPath : Utils.execShell("mount")) {
+        for (String mountLine : Utils.execShell("mount")) {
             for (String checkPath : RootPaths.READ_ONLY_PATHS) {
-                int startIdx = mountPath.indexOf(checkPath + " ");
+                int startIdx = mountLine.indexOf(checkPath + " ");
                 // The path must appear before the first " rw," on the line; a line with no " rw,"
                 // never matches, because indexOf then gives -1.
-                if (startIdx > -1 && startIdx < mountPath.indexOf(" rw,")) {
+                if (startIdx > -1 && startIdx < mountLine.indexOf(" rw,")) {
                     return true;
                 }
             }
@@ -144,11 +143,11 @@ public final class RootDetector {
      * A candidate counts only if the file exists and carries a set-id bit; the file being present
      * is not enough.
      */
-    private boolean checkSuInDirectory(String str) {
-        HashMap<String, Boolean> atSu = new HashMap<>();
-        atSu.put(str + "/su", false);
-        atSu.put(str + "/su-backup", true);
-        for (String suPath : atSu.keySet()) {
+    private boolean checkSuInDirectory(String directory) {
+        HashMap<String, Boolean> candidates = new HashMap<>();
+        candidates.put(directory + "/su", false);
+        candidates.put(directory + "/su-backup", true);
+        for (String suPath : candidates.keySet()) {
             File suFile = new File(suPath);
             if (suFile.exists() && Utils.hasSetIdPermission(suFile.getAbsolutePath())) {
                 return true;

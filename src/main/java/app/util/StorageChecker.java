@@ -25,7 +25,7 @@ public final class StorageChecker {
         if (!ScopedStorage.hasPersistedAccess(context, ScopedStorage.getExternalFolderUri(context))) {
             return false;
         }
-        return Build.VERSION.SDK_INT > 29
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
                 || Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
@@ -37,7 +37,7 @@ public final class StorageChecker {
         if (!isAvailable(context)) {
             return false;
         }
-        return Build.VERSION.SDK_INT > 29
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }

@@ -510,7 +510,7 @@ public final class UpdateHelper {
         if (!forenoon && lastRun > 0L) {
             cal.setTimeInMillis(lastRun);
             lastSet = true;
-        } else if (forenoon || checkInterval != 3600000L) {
+        } else if (forenoon || checkInterval != AlarmManager.INTERVAL_HOUR) {
             cal.set(Calendar.HOUR_OF_DAY, preferences.getInt(ScopedStorage.decodeString(""), 4));
         }
 
@@ -528,7 +528,7 @@ public final class UpdateHelper {
                 cal = (Calendar) now.clone();
                 cal.set(Calendar.MINUTE, preferences.getInt(ScopedStorage.decodeString(""), 0));
                 cal.set(Calendar.SECOND, 0);
-                if (forenoon || checkInterval != 3600000L)
+                if (forenoon || checkInterval != AlarmManager.INTERVAL_HOUR)
                     cal.set(Calendar.HOUR_OF_DAY, preferences.getInt(ScopedStorage.decodeString(""), 4));
                 lastSet = false;
             }
@@ -670,8 +670,8 @@ public final class UpdateHelper {
 
         PBEKeySpec spec = new PBEKeySpec(passwordChars, saltBytes, 1000, 20 << 3);
         try {
-            SecretKeyFactory key = SecretKeyFactory.getInstance(ScopedStorage.decodeString(""));
-            byte[] hashedPassword = key.generateSecret(spec).getEncoded();
+            SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ScopedStorage.decodeString(""));
+            byte[] hashedPassword = keyFactory.generateSecret(spec).getEncoded();
             return toHex(hashedPassword);
         } catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
             return "";
@@ -689,7 +689,7 @@ public final class UpdateHelper {
         nextCheck.set(Calendar.SECOND, 0);
         int checkInterval = parseIntOrZero(
                 preferences.getString(ScopedStorage.decodeString(""), ScopedStorage.decodeString("")));
-        if (checkInterval == 3600000L) {
+        if (checkInterval == AlarmManager.INTERVAL_HOUR) {
             nextCheck.add(Calendar.HOUR, 1);
         } else
             nextCheck.set(Calendar.HOUR_OF_DAY, preferences.getInt(ScopedStorage.decodeString(""), 4));
@@ -718,11 +718,11 @@ public final class UpdateHelper {
         try {
             File file = new File(logFile);
             reader = new ReversedLinesFileReader(file, CharsetResolver.resolve(ScopedStorage.decodeString("")));
-            String buffer;
-            while ((buffer = reader.readLine()) != null) {
+            String line;
+            while ((line = reader.readLine()) != null) {
                 if (output.length() >= 52428)
                     break;
-                output.append(buffer);
+                output.append(line);
                 output.append('\n');
             }
         } catch (IOException e) {

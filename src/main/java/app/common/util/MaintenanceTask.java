@@ -23,12 +23,12 @@ public final class MaintenanceTask extends AsyncTask<Void, Void, Integer> {
      * Sets request code 1 when storage is unavailable and 0 otherwise. Returns 0 on a rooted
      * device.
      */
-    public Integer checkRootAccess(final Void... array) {
-        int n = 0;
+    public Integer checkRootAccess(final Void... params) {
+        int requestCode = 0;
         if (!StorageChecker.isAvailable(this.activity)) {
-            n = 1;
+            requestCode = 1;
         }
-        MainActivity.setRequestCode(n);
+        MainActivity.setRequestCode(requestCode);
         this.installer.check();
         if (this.installer.isRooted()) {
             return 0;
@@ -48,12 +48,12 @@ public final class MaintenanceTask extends AsyncTask<Void, Void, Integer> {
         this.showRootedWarning(result);
     }
 
-    public void showRootedWarning(final Integer n) {
+    public void showRootedWarning(final Integer result) {
         // The dialog is skipped once the activity is finishing. The suffix shows the result minus
         // 3, so a result of 5 appends ":2".
-        if (!this.activity.isFinishing() && (this.installer.isRooted() || n != 3)) {
+        if (!this.activity.isFinishing() && (this.installer.isRooted() || result != 3)) {
             final MainActivity activity = this.activity;
-            MainActivity.showErrorDialogFor(activity, activity.getString(R.string.rooted_device_title), this.activity.getString(R.string.rooted_device_msg) + " [" + Build.MODEL + ":" + (n - 3) + "]");
+            MainActivity.showErrorDialogFor(activity, activity.getString(R.string.rooted_device_title), this.activity.getString(R.string.rooted_device_msg) + " [" + Build.MODEL + ":" + (result - 3) + "]");
         }
     }
 }
