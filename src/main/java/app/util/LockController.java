@@ -20,33 +20,33 @@ public final class LockController {
     }
 
     private void lock(boolean lockAll, String password) {
-        ITaximeterService s = MainActivity.getTaximeterService(activity);
-        if (s == null || !MainActivity.isSettingsEnabled(activity) || MainActivity.getRequestCode() != 0) {
+        ITaximeterService taximeterService = MainActivity.getTaximeterService(activity);
+        if (taximeterService == null || !MainActivity.isSettingsEnabled(activity) || MainActivity.getRequestCode() != 0) {
             MainActivity.getLogAppender(activity).appendLog(activity.getString(R.string.lock_failed));
             Toast.makeText(activity, R.string.lock_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         try {
-            String packageName = s.getInstallId();
-            boolean ok = !s.isLocked() && !s.isAllSettingsLocked();
+            String installId = taximeterService.getInstallId();
+            boolean ok = !taximeterService.isLocked() && !taximeterService.isAllSettingsLocked();
             if (ok) {
                 MainActivity.getPrefs(activity).edit().putString(
                         ScopedStorage.decodeString(""),
-                        MainActivity.getCipher(activity).encrypt(packageName)).apply();
-                ok = s.lock();
+                        MainActivity.getCipher(activity).encrypt(installId)).apply();
+                ok = taximeterService.lock();
                 if (ok && lockAll)
-                    ok = s.lockAllSettings();
+                    ok = taximeterService.lockAllSettings();
             }
             if (ok) {
                 String salt = UpdateHelper.generateRandomToken();
-                String packageHash = UpdateHelper.hashString(packageName);
+                String installIdHash = UpdateHelper.hashString(installId);
                 StringCipher cipher = new XxteaStringCipher(
                         activity.getPackageName(),
                         salt.getBytes(),
                         password);
                 MainActivity.getPrefs(activity).edit()
                         .putString(ScopedStorage.decodeString(""), salt)
-                        .putString(ScopedStorage.decodeString(""), cipher.encrypt(packageHash))
+                        .putString(ScopedStorage.decodeString(""), cipher.encrypt(installIdHash))
                         .putString(ScopedStorage.decodeString(""), MainActivity.getCipher(activity).encrypt(
                                 UpdateHelper.hashPassword(password, salt))).apply();
                 MainActivity.refreshLockMenu(activity);
@@ -58,7 +58,7 @@ public final class LockController {
                 }
                 Toast.makeText(activity, R.string.locked, Toast.LENGTH_SHORT).show();
                 MainActivity.showWarningDialogFor(activity, activity.getString(R.string.locked_title),
-                        String.format(activity.getString(R.string.locked_msg), packageName));
+                        String.format(activity.getString(R.string.locked_msg), installId));
             } else {
                 MainActivity.getLogAppender(activity).appendLog(activity.getString(R.string.lock_failed));
                 Toast.makeText(activity, R.string.lock_failed, Toast.LENGTH_SHORT).show();
@@ -72,9 +72,9 @@ public final class LockController {
 
     private void tryUnlock(String password) {
         try {
-            String saltWithHash = MainActivity.getPrefs(activity).getString(
+            String salt = MainActivity.getPrefs(activity).getString(
                     ScopedStorage.decodeString(""), "");
-            if (!UpdateHelper.hashPassword(password, saltWithHash).equals(
+            if (!UpdateHelper.hashPassword(password, salt).equals(
                     MainActivity.getCipher(activity).decrypt(
                             MainActivity.getPrefs(activity).getString(ScopedStorage.decodeString(""), "")))) {
                 MainActivity.getLogAppender(activity).appendLog(activity.getString(R.string.incorrect_password));
@@ -82,36 +82,36 @@ public final class LockController {
                 return;
             }
 
-            ITaximeterService s = MainActivity.getTaximeterService(activity);
-            if (s != null) {
+            ITaximeterService taximeterService = MainActivity.getTaximeterService(activity);
+            if (taximeterService != null) {
                 try {
-                    String packageName = MainActivity.getCipher(activity).decrypt(MainActivity.getPrefs(activity)
+                    String installId = MainActivity.getCipher(activity).decrypt(MainActivity.getPrefs(activity)
                             .getString(ScopedStorage.decodeString(""), ""));
-                    boolean ok = packageName.equals(s.getInstallId());
+                    boolean ok = installId.equals(taximeterService.getInstallId());
                     if (!ok) {
                         MainActivity.getLogAppender(activity).appendLog(activity.getString(R.string.reinstalled_since_lock));
                         Toast.makeText(activity, R.string.reinstalled_since_lock, Toast.LENGTH_LONG).show();
                         return;
                     } else {
-                        packageName = UpdateHelper.hashString(packageName);
+                        installId = UpdateHelper.hashString(installId);
                         StringCipher cipher = new XxteaStringCipher(
                                 activity.getPackageName(),
-                                saltWithHash.getBytes(),
+                                salt.getBytes(),
                                 password);
-                        String expectedPackageHash = "";
+                        String expectedInstallIdHash = "";
                         try {
-                            expectedPackageHash = cipher.decrypt(
+                            expectedInstallIdHash = cipher.decrypt(
                                     MainActivity.getPrefs(activity).getString(ScopedStorage.decodeString(""), ""));
                         } catch (TamperException ignored) {
                         }
-                        if (expectedPackageHash == null || expectedPackageHash.length() == 0
-                                || !expectedPackageHash.equals(packageName)) {
+                        if (expectedInstallIdHash == null || expectedInstallIdHash.length() == 0
+                                || !expectedInstallIdHash.equals(installId)) {
                             MainActivity.getLogAppender(activity).appendLog(activity.getString(R.string.signature_failed));
                             Toast.makeText(activity, R.string.signature_failed, Toast.LENGTH_LONG).show();
                             return;
                         } else {
-                            ok = s.isAllSettingsLocked() ? s.unlockAllSettings() : ok;
-                            ok = !ok || !s.isLocked() ? ok : s.unlock();
+                            ok = taximeterService.isAllSettingsLocked() ? taximeterService.unlockAllSettings() : ok;
+                            ok = !ok || !taximeterService.isLocked() ? ok : taximeterService.unlock();
                             if (ok) {
                                 MainActivity.getPrefs(activity).edit().remove(
                                         ScopedStorage.decodeString("")).remove(
@@ -135,11 +135,11 @@ public final class LockController {
         Toast.makeText(activity, R.string.unlock_failed, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showMessage(LockController c, String password) {
-        c.tryUnlock(password);
+    public static void showMessage(LockController controller, String password) {
+        controller.tryUnlock(password);
     }
 
-    public static void showResult(LockController c, boolean lockAll, String password) {
-        c.lock(lockAll, password);
+    public static void showResult(LockController controller, boolean lockAll, String password) {
+        controller.lock(lockAll, password);
     }
 }

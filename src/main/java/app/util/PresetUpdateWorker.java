@@ -79,7 +79,7 @@ public final class PresetUpdateWorker extends Worker {
     @NonNull
     public ForegroundInfo getForegroundInfo() {
         final Context context = getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationManager notificationManager =
                     context.getSystemService(NotificationManager.class);
             if (notificationManager != null
@@ -96,7 +96,7 @@ public final class PresetUpdateWorker extends Worker {
                 .setContentText(context.getString(R.string.message_service_notification))
                 .setSmallIcon(R.drawable.ic_status)
                 .build();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new ForegroundInfo(NOTIFICATION_ID, notification,
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         }

@@ -77,15 +77,15 @@ public final class TaximeterServiceConnection implements ServiceConnection {
                     // empty URL from the service is ignored.
                     if (MainActivity.getPrefs(activity).getString("PREF_DOWNLOAD_URL", "").length() == 0
                             && !MainActivity.getController(activity).isInstalled()) {
-                        String contentUrl = taximeterService.getDownloadUrl();
-                        if (!TextUtils.isEmpty(contentUrl)) {
-                            MainActivity.getPrefs(activity).edit().putString("PREF_DOWNLOAD_URL", contentUrl).apply();
-                            TextView downloadUrlText = (TextView) activity.findViewById(R.id.download_url);
+                        String downloadUrl = taximeterService.getDownloadUrl();
+                        if (!TextUtils.isEmpty(downloadUrl)) {
+                            MainActivity.getPrefs(activity).edit().putString("PREF_DOWNLOAD_URL", downloadUrl).apply();
+                            TextView downloadUrlText = activity.findViewById(R.id.download_url);
                             downloadUrlText.setText(
                                     UpdateHelper.getDownloadUrl(activity, MainActivity.getPrefs(activity)));
                         }
                     }
-                    TextView serialText = (TextView) activity.findViewById(R.id.serial_number);
+                    TextView serialText = activity.findViewById(R.id.serial_number);
                     String serialNumber = taximeterService.getSerialNumber();
                     serialText.setText(serialNumber);
                     // If installed and the saved serial differs from the device serial, the

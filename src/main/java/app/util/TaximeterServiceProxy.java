@@ -240,12 +240,12 @@ public final class TaximeterServiceProxy implements ITaximeterService {
    }
 
    @Override
-   public boolean checkPassword(String value) throws RemoteException {
+   public boolean checkPassword(String password) throws RemoteException {
       Parcel data = Parcel.obtain();
       Parcel reply = Parcel.obtain();
       try {
          data.writeInterfaceToken("com.welbenix.android.taximeter.ITaximeterService");
-         data.writeString(value);
+         data.writeString(password);
          // Only a boolean verdict comes back; the password comparison happens in the service.
          this.remote.transact(32, data, reply, 0);
          reply.readException();
@@ -272,12 +272,12 @@ public final class TaximeterServiceProxy implements ITaximeterService {
    }
 
    @Override
-   public boolean applyTariff(String value) throws RemoteException {
+   public boolean applyTariff(String tariff) throws RemoteException {
       Parcel data = Parcel.obtain();
       Parcel reply = Parcel.obtain();
       try {
          data.writeInterfaceToken("com.welbenix.android.taximeter.ITaximeterService");
-         data.writeString(value);
+         data.writeString(tariff);
          // The tariff string is passed on unchanged; a rejection arrives either as false or as a
          // remote exception.
          this.remote.transact(25, data, reply, 0);
