@@ -62,57 +62,57 @@ public final class AntPathMatcher {
         }
 
         int sourceIndex = 0;
-        int pathIndex = 0;
+        int patternIndex = 0;
 
         // Walk pattern and source, matching individual characters
-        for (; sourceIndex < sourceSegment.length() && pathIndex < currentSegment.length()
-               && currentSegment.charAt(pathIndex) != '*';
-               sourceIndex++, pathIndex++) {
+        for (; sourceIndex < sourceSegment.length() && patternIndex < currentSegment.length()
+               && currentSegment.charAt(patternIndex) != '*';
+               sourceIndex++, patternIndex++) {
 
-            if (currentSegment.charAt(pathIndex) != sourceSegment.charAt(sourceIndex) &&
-                  currentSegment.charAt(pathIndex) != '?') {
+            if (currentSegment.charAt(patternIndex) != sourceSegment.charAt(sourceIndex) &&
+                  currentSegment.charAt(patternIndex) != '?') {
                 return false;
             }
         }
 
         // The pattern ran out with no *, so the source must be used up as well.
-        if (pathIndex == currentSegment.length()) {
+        if (patternIndex == currentSegment.length()) {
             return sourceSegment.length() == currentSegment.length();
         }
 
         // Example: "a*c" against "abbc" tries c at source positions 1, 2 and 3 and matches at 3.
         int sourceRestart = 0;
-        int pathRestart = 0;
+        int patternRestart = 0;
 
         while (sourceIndex < sourceSegment.length()) {
 
-            if (pathIndex < currentSegment.length() && currentSegment.charAt(pathIndex) == '*') {
-                pathRestart = pathIndex + 1;
-                if (pathIndex >= currentSegment.length()) {
+            if (patternIndex < currentSegment.length() && currentSegment.charAt(patternIndex) == '*') {
+                patternRestart = patternIndex + 1;
+                if (patternIndex >= currentSegment.length()) {
                     return true;
                 }
                 sourceRestart = sourceIndex + 1;
-                pathIndex = pathRestart;
+                patternIndex = patternRestart;
                 continue;
             }
 
-            if (pathIndex < currentSegment.length() &&
-                    (currentSegment.charAt(pathIndex) == sourceSegment.charAt(sourceIndex) ||
-                     currentSegment.charAt(pathIndex) == '?')) {
-                pathIndex++;
+            if (patternIndex < currentSegment.length() &&
+                    (currentSegment.charAt(patternIndex) == sourceSegment.charAt(sourceIndex) ||
+                     currentSegment.charAt(patternIndex) == '?')) {
+                patternIndex++;
                 sourceIndex++;
                 continue;
             }
 
             // Mismatch: retry after the last *, letting it consume one more source character
-            pathIndex = pathRestart;
+            patternIndex = patternRestart;
             sourceIndex = sourceRestart++;
         }
 
         // Skip trailing * chars
-        for (; pathIndex < currentSegment.length() && currentSegment.charAt(pathIndex) == '*'; pathIndex++);
+        for (; patternIndex < currentSegment.length() && currentSegment.charAt(patternIndex) == '*'; patternIndex++);
 
-        return pathIndex >= currentSegment.length();
+        return patternIndex >= currentSegment.length();
     }
 
     public void backtrack() {

@@ -36,22 +36,22 @@ public final class FileSet implements Iterable<FileEntry> {
     }
 
     public List<String> getPaths() {
-        final List<File> list = this.getFiles();
-        final ArrayList<String> arrayList = new ArrayList<String>(list.size());
-        for (int i = 0; i < list.size(); ++i) {
-            final File file = list.get(i);
-            arrayList.add(file.getPath());
+        final List<File> files = this.getFiles();
+        final ArrayList<String> paths = new ArrayList<String>(files.size());
+        for (int i = 0; i < files.size(); ++i) {
+            final File file = files.get(i);
+            paths.add(file.getPath());
         }
-        return arrayList;
+        return paths;
     }
 
     private ArrayList<File> toFiles(final List<FileEntry> list) {
-        final ArrayList<File> list2 = new ArrayList<File>(list.size());
+        final ArrayList<File> files = new ArrayList<File>(list.size());
         for (int i = 0; i < list.size(); ++i) {
             final FileEntry fileEntry = list.get(i);
-            list2.add(fileEntry.getFile());
+            files.add(fileEntry.getFile());
         }
-        return list2;
+        return files;
     }
 
     public Iterator<FileEntry> iterator() {
@@ -63,29 +63,28 @@ public final class FileSet implements Iterable<FileEntry> {
     }
 
     /**
-     * Only regular files that still exist are written. If none remain, the file at s is deleted
-     * and no empty archive is created.
+     * Only regular files that still exist are written. If none remain, the file at zipPath is
+     * deleted and no empty archive is created.
      */
-    public void writeZip(final String s) throws IOException {
-        final FileSet fileSet = this.filterExistingFiles();
-        if (fileSet.entries.size() == 0) {
-            final File file = new File(s);
-            file.delete();
+    public void writeZip(final String zipPath) throws IOException {
+        final FileSet existingFiles = this.filterExistingFiles();
+        if (existingFiles.entries.size() == 0) {
+            new File(zipPath).delete();
         }
         else {
             // The copy buffer is 1 KB and is reused for every entry.
             final byte[] buffer = new byte[1024];
-            final ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(s));
+            final ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(zipPath));
             try {
-                final Iterator<FileEntry> iterator = fileSet.entries.iterator();
+                final Iterator<FileEntry> iterator = existingFiles.entries.iterator();
                 while (iterator.hasNext()) {
                     final FileEntry fileEntry = iterator.next();
-                    final File file2 = fileEntry.getFile();
+                    final File file = fileEntry.getFile();
                     // Zip entry names use '/' as the separator, so Windows-style backslashes are
                     // converted.
                     final ZipEntry zipEntry = new ZipEntry(fileEntry.relativePath.replace('\\', '/'));
                     zipOutputStream.putNextEntry(zipEntry);
-                    final FileInputStream fileInputStream = new FileInputStream(file2);
+                    final FileInputStream fileInputStream = new FileInputStream(file);
                     try {
                         while (true) {
                             final int read = fileInputStream.read(buffer);
@@ -112,13 +111,13 @@ public final class FileSet implements Iterable<FileEntry> {
 
     public String joinPaths(final String separator) {
         final StringBuilder sb = new StringBuilder(256);
-        final List<String> list = this.getPaths();
-        for (int i = 0; i < list.size(); ++i) {
-            final String str = list.get(i);
+        final List<String> paths = this.getPaths();
+        for (int i = 0; i < paths.size(); ++i) {
+            final String path = paths.get(i);
             if (sb.length() > 0) {
                 sb.append(separator);
             }
-            sb.append(str);
+            sb.append(path);
         }
         return sb.toString();
     }
@@ -155,67 +154,67 @@ public final class FileSet implements Iterable<FileEntry> {
      * A null path means ".". The method returns this for chaining. A path that does not exist adds
      * nothing.
      */
-    public FileSet addFiles(final String str, final String... array) {
-        String s = ".";
-        if (str != null) {
-            s = str;
+    public FileSet addFiles(final String path, final String... globs) {
+        String root = ".";
+        if (path != null) {
+            root = path;
         }
-        String[] array2 = array;
+        String[] patterns = globs;
         // Without patterns, the path may carry them itself as "dir|pattern|pattern".
-        if (array != null && array.length == 0) {
+        if (globs != null && globs.length == 0) {
             // For example, "src|*.java|!Test*.java" gives root "src" and patterns ["*.java",
             // "!Test*.java"]. A null array skips this split.
-            final String[] split = s.split("\\|");
-            if (split.length > 1) {
-                s = split[0];
-                array2 = new String[split.length - 1];
-                for (int i = 1; i < split.length; ++i) {
-                    array2[i - 1] = split[i];
+            final String[] parts = root.split("\\|");
+            if (parts.length > 1) {
+                root = parts[0];
+                patterns = new String[parts.length - 1];
+                for (int i = 1; i < parts.length; ++i) {
+                    patterns[i - 1] = parts[i];
                 }
             }
         }
-        final File file = new File(s);
-        if (!file.exists()) {
+        final File rootDir = new File(root);
+        if (!rootDir.exists()) {
             return this;
         }
-        final ArrayList<String> list = new ArrayList<String>();
-        final ArrayList<String> list2 = new ArrayList<String>();
-        if (array2 != null) {
-            final int length = array2.length;
+        final ArrayList<String> includes = new ArrayList<String>();
+        final ArrayList<String> excludes = new ArrayList<String>();
+        if (patterns != null) {
+            final int length = patterns.length;
             for (int j = 0; j < length; ++j) {
                 // An empty pattern names nothing and is skipped.
-                final String s2 = array2[j];
-                if (s2.isEmpty()) {
+                final String pattern = patterns[j];
+                if (pattern.isEmpty()) {
                     continue;
                 }
                 // Patterns starting with '!' exclude files.
-                if (s2.charAt(0) == '!') {
-                    list2.add(s2.substring(1));
+                if (pattern.charAt(0) == '!') {
+                    excludes.add(pattern.substring(1));
                 }
                 else {
-                    list.add(s2);
+                    includes.add(pattern);
                 }
             }
         }
-        if (list.isEmpty()) {
+        if (includes.isEmpty()) {
             // With no include patterns, everything under the root matches.
-            list.add("**");
+            includes.add("**");
         }
         // The shared excludes apply to every call and come after the per-call excludes.
-        final List<String> list3 = FileSet.globalExcludes;
-        if (list3 != null) {
-            list2.addAll(list3);
+        final List<String> sharedExcludes = FileSet.globalExcludes;
+        if (sharedExcludes != null) {
+            excludes.addAll(sharedExcludes);
         }
-        final GlobFileFinder globFileFinder = new GlobFileFinder(file, list, list2);
+        final GlobFileFinder globFileFinder = new GlobFileFinder(rootDir, includes, excludes);
         // The root is normalised to '/' with a trailing slash, so "C:\data" becomes "C:/data/"
         // before being prefixed to each match.
-        String string = globFileFinder.getRootDir().getPath().replace('\\', '/');
-        if (!string.endsWith("/")) {
-            string += "/";
+        String rootPrefix = globFileFinder.getRootDir().getPath().replace('\\', '/');
+        if (!rootPrefix.endsWith("/")) {
+            rootPrefix += "/";
         }
-        final List matchedPaths = globFileFinder.getMatchedPaths();
+        final List<String> matchedPaths = globFileFinder.getMatchedPaths();
         for (int k = 0; k < matchedPaths.size(); ++k) {
-            this.entries.add(new FileEntry(string, (String)matchedPaths.get(k)));
+            this.entries.add(new FileEntry(rootPrefix, matchedPaths.get(k)));
         }
         return this;
     }

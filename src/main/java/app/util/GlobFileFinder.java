@@ -45,20 +45,20 @@ public final class GlobFileFinder {
         if (!exclude.isEmpty()) {
             pathsLoop:
             for (Iterator<String> pathIt = matchedPaths.iterator(); pathIt.hasNext(); ) {
-                String absPath = pathIt.next();
+                String relativePath = pathIt.next();
                 // Matchers keep segment state, so each path starts from a fresh working copy of
                 // the exclude list.
                 List<AntPathMatcher> remainingExcludes = new ArrayList<AntPathMatcher>(exclude);
                 try {
                     for (Iterator<AntPathMatcher> excludeIt = remainingExcludes.iterator();
                             excludeIt.hasNext(); ) {
-                        AntPathMatcher sep = excludeIt.next();
+                        AntPathMatcher matcher = excludeIt.next();
                         // A two-segment "**" pattern is tested against the last path element only;
                         // on a miss it is dropped for this path.
-                        if (sep.segments.length == 2 && sep.segments[0].equals("**")) {
-                            sep.advanceSegment();
-                            if (sep.matchCurrentSegment(
-                                    absPath.substring(absPath.lastIndexOf(File.separatorChar) + 1))) {
+                        if (matcher.segments.length == 2 && matcher.segments[0].equals("**")) {
+                            matcher.advanceSegment();
+                            if (matcher.matchCurrentSegment(
+                                    relativePath.substring(relativePath.lastIndexOf(File.separatorChar) + 1))) {
                                 pathIt.remove();
                                 continue pathsLoop;
                             }
@@ -66,7 +66,7 @@ public final class GlobFileFinder {
                         }
                     }
                     // The separator is escaped because split takes a regex.
-                    String[] pathSegments = absPath.split("\\" + File.separator);
+                    String[] pathSegments = relativePath.split("\\" + File.separator);
 
                     segmentsLoop:
                     for (String segment : pathSegments) {
@@ -187,12 +187,12 @@ public final class GlobFileFinder {
         if (matchedFully) {
             // Strips the root and its separator. For example, root "/data" (length 5) plus 1 turns
             // "/data/a/b" into "a/b".
-            int l = rootDir.getPath().length();
+            int rootLength = rootDir.getPath().length();
             if (!rootDir.getPath().endsWith(File.separator)) {
                 // if the root does not end with the separator, we need to advance one more to not include it
-                l += 1;
+                rootLength += 1;
             }
-            String rel = entry.getPath().substring(l);
+            String rel = entry.getPath().substring(rootLength);
             matchedPaths.add(rel);
         }
 

@@ -3,6 +3,7 @@ package app.util;
 import android.annotation.TargetApi;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.UriPermission;
 import android.content.res.AssetFileDescriptor;
@@ -55,8 +56,7 @@ public final class ScopedStorage {
         AssetFileDescriptor assetDescriptor = resolver.openAssetFileDescriptor(uri, mode, null);
         if (assetDescriptor != null) {
             try {
-                FileOutputStream outputStream = assetDescriptor.createOutputStream();
-                return outputStream;
+                return assetDescriptor.createOutputStream();
             }
             catch (IOException e) {
                 try {
@@ -84,7 +84,7 @@ public final class ScopedStorage {
 
     public static boolean hasPersistedAccess(Context context, Uri uri) {
         // On API 29 and below this check always passes without looking at grants.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             return true;
         }
         if (uri != null) {
@@ -133,9 +133,9 @@ public final class ScopedStorage {
     public static void setExternalFolderUri(Context context, Uri uri) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (uri != null && !TextUtils.isEmpty(uri.toString())) {
-            // 3 combines the read and write grant flags. The call throws SecurityException if no
-            // persistable grant was offered for this URI.
-            context.getContentResolver().takePersistableUriPermission(uri, 3);
+            // The call throws SecurityException if no persistable grant was offered for this URI.
+            context.getContentResolver().takePersistableUriPermission(uri,
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             prefs.edit().putString("EXTERNAL_FOLDER_URI", uri.toString()).apply();
         }
         else {
@@ -158,8 +158,7 @@ public final class ScopedStorage {
         AssetFileDescriptor assetDescriptor = resolver.openAssetFileDescriptor(uri, mode, null);
         if (assetDescriptor != null) {
             try {
-                FileInputStream inputStream = assetDescriptor.createInputStream();
-                return inputStream;
+                return assetDescriptor.createInputStream();
             }
             catch (IOException e) {
                 try {

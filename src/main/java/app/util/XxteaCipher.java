@@ -11,39 +11,39 @@ public final class XxteaCipher
      * Empty input returns the same array. Otherwise the output is 4*ceil(len/4)+4 bytes; for
      * example, 5 bytes become 2 data words plus 1 length word, which is 12 bytes.
      */
-    public static byte[] encrypt(byte[] bytes, byte[] bytes2) {
-        if (bytes.length == 0) {
-            return bytes;
+    public static byte[] encrypt(byte[] data, byte[] key) {
+        if (data.length == 0) {
+            return data;
         }
-        return toBytes(encryptBlocks(toInts(bytes, true), toInts(bytes2, false)), false);
+        return toBytes(encryptBlocks(toInts(data, true), toInts(key, false)), false);
     }
     
     /**
      * Returns null when the recovered length word is negative or larger than the decrypted data
      * words hold, for example with a wrong key.
      */
-    public static byte[] decrypt(byte[] bytes, byte[] bytes2) {
-        if (bytes.length == 0) {
-            return bytes;
+    public static byte[] decrypt(byte[] data, byte[] key) {
+        if (data.length == 0) {
+            return data;
         }
-        return toBytes(decryptBlocks(toInts(bytes, false), toInts(bytes2, false)), true);
+        return toBytes(decryptBlocks(toInts(data, false), toInts(key, false)), true);
     }
     
     /**
      * Arrays of fewer than two words come back unchanged. Keys shorter than four words are
      * zero-padded, and only key words 0 to 3 are ever read.
      */
-    private static int[] encryptBlocks(int[] array, int[] key_uint32) {
+    private static int[] encryptBlocks(int[] array, int[] key) {
         final int n = array.length - 1;
         if (n < 1) {
             return array;
         }
-        if (key_uint32.length < 4) {
+        if (key.length < 4) {
             final int[] paddedKey = new int[4];
-            System.arraycopy(key_uint32, 0, paddedKey, 0, key_uint32.length);
-            key_uint32 = paddedKey;
+            System.arraycopy(key, 0, paddedKey, 0, key.length);
+            key = paddedKey;
         }
-        int zx = array[n];
+        int z = array[n];
         int y = array[0];
         int shift;
         int p;
@@ -53,42 +53,42 @@ public final class XxteaCipher
             shift = (sum >>> 2 & 0x3);
             for (p = 0; p < n; ++p) {
                 y = array[p + 1];
-                zx = array[p] + mix(sum, y, zx, p, shift, key_uint32);
-                array[p] = zx;
+                z = array[p] + mix(sum, y, z, p, shift, key);
+                array[p] = z;
             }
             y = array[0];
-            zx = mix(sum, y, zx, p, shift, key_uint32) + array[n];
-            array[n] = zx;
+            z = mix(sum, y, z, p, shift, key) + array[n];
+            array[n] = z;
         }
         return array;
     }
     
-    private static int[] decryptBlocks(int[] array, int[] key_uint32) {
+    private static int[] decryptBlocks(int[] array, int[] key) {
         final int n = array.length - 1;
         if (n < 1) {
             return array;
         }
-        if (key_uint32.length < 4) {
+        if (key.length < 4) {
             final int[] paddedKey = new int[4];
-            System.arraycopy(key_uint32, 0, paddedKey, 0, key_uint32.length);
-            key_uint32 = paddedKey;
+            System.arraycopy(key, 0, paddedKey, 0, key.length);
+            key = paddedKey;
         }
-        int zx = array[n];
+        int z = array[n];
         int y = array[0];
         // sum starts at rounds*delta, wrapping in int, and counts down to exactly 0, undoing the
         // encryption rounds in reverse.
         for (int sum = (52 / (n + 1) + 6) * -1640531527; sum != 0; sum -= -1640531527) {
             final int shift = sum >>> 2 & 0x3;
-            int zx2;
+            int p;
             // Walks from the last word down to word 1, the reverse of the encryption order. Word 0
             // is handled after the loop using the updated last word.
-            for (zx2 = n; zx2 > 0; --zx2) {
-                zx = array[zx2 - 1];
-                y = array[zx2] - mix(sum, y, zx, zx2, shift, key_uint32);
-                array[zx2] = y;
+            for (p = n; p > 0; --p) {
+                z = array[p - 1];
+                y = array[p] - mix(sum, y, z, p, shift, key);
+                array[p] = y;
             }
-            zx = array[n];
-            y = array[0] - mix(sum, y, zx, zx2, shift, key_uint32);
+            z = array[n];
+            y = array[0] - mix(sum, y, z, p, shift, key);
             array[0] = y;
         }
         return array;
@@ -138,8 +138,7 @@ public final class XxteaCipher
             result = new int[count];
         }
         for (int length = array.length, i = 0; i < length; ++i) {
-            final int index = i >>> 2;
-            result[index] |= (array[i] & 0xFF) << ((i & 0x3) << 3);
+            result[i >>> 2] |= (array[i] & 0xFF) << ((i & 0x3) << 3);
         }
         return result;
     }
