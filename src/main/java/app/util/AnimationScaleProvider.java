@@ -20,10 +20,10 @@ public class AnimationScaleProvider
      * setting is absent, the result is 1.0.
      */
     public float getAnimatorScale(@NonNull final ContentResolver contentResolver) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Settings.Global.getFloat(contentResolver, "animator_duration_scale", 1.0f);
         }
-        if (Build.VERSION.SDK_INT == 16) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
             return Settings.System.getFloat(contentResolver, "animator_duration_scale", 1.0f);
         }
         return AnimationScaleProvider.defaultAnimatorScale;

@@ -6,8 +6,8 @@ import android.app.job.JobInfo;
  * Calls {@link JobInfo.Builder#setTriggerContentUpdateDelay(long)}.
  */
 public final class JobBuilderCompat {
-    public static JobInfo.Builder withContentUpdateDelay(final JobInfo.Builder builder, final long value) {
-        return builder.setTriggerContentUpdateDelay(value);
+    public static JobInfo.Builder withContentUpdateDelay(final JobInfo.Builder builder, final long durationMs) {
+        return builder.setTriggerContentUpdateDelay(durationMs);
     }
 
 }

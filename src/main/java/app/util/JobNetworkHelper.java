@@ -8,7 +8,7 @@ import android.net.NetworkRequest;
  */
 public final class JobNetworkHelper {
 
-    public static JobInfo.Builder setRequiredNetwork(JobInfo.Builder builder, NetworkRequest network) {
-        return builder.setRequiredNetwork(network);
+    public static JobInfo.Builder setRequiredNetwork(JobInfo.Builder builder, NetworkRequest networkRequest) {
+        return builder.setRequiredNetwork(networkRequest);
     }
 }

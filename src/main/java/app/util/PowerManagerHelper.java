@@ -17,12 +17,12 @@ public final class PowerManagerHelper {
      */
     public static boolean isLightIdleMode(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        boolean isPowerSaveMode = false;
+        boolean lightIdle = false;
 
         if (powerManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // API 33 and later expose this as a public method, so no reflection is needed.
-                isPowerSaveMode = powerManager.isDeviceLightIdleMode();
+                lightIdle = powerManager.isDeviceLightIdleMode();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // For API 24 through 32, use reflection
                 try {
@@ -32,7 +32,7 @@ public final class PowerManagerHelper {
                             powerManager.getClass().getDeclaredMethod("isLightDeviceIdleMode");
                     // The method is not made accessible here, so a non-public method throws and
                     // also triggers the fallback.
-                    isPowerSaveMode = (boolean) isLightDeviceIdleModeMethod.invoke(powerManager);
+                    lightIdle = (boolean) isLightDeviceIdleModeMethod.invoke(powerManager);
                 } catch (Exception e) {
                     Log.w(
                             "HiddenPowerManager",
@@ -54,7 +54,7 @@ public final class PowerManagerHelper {
                         // the declared interface type.
                         Method isIdleMethod = iPowerManagerClass.getDeclaredMethod("isLightDeviceIdleMode");
                         isIdleMethod.setAccessible(true);
-                        isPowerSaveMode = (boolean) isIdleMethod.invoke(mServiceInstance);
+                        lightIdle = (boolean) isIdleMethod.invoke(mServiceInstance);
                     } catch (NoSuchFieldException
                              | IllegalAccessException
                              | NoSuchMethodException
@@ -70,6 +70,6 @@ public final class PowerManagerHelper {
                 }
             }
         }
-        return isPowerSaveMode;
+        return lightIdle;
     }
 }

@@ -3,15 +3,15 @@ package app.util;
 public final class ProgressionUtils {
 
     /**
-     * For b > 0 the result is always in [0, b). For example, mod(-7, 3) is 2.
+     * For divisor > 0 the result is always in [0, divisor). For example, mod(-7, 3) is 2.
      */
-    public static final int mod(int a, int b) {
-        int result = a % b;
-        return result >= 0 ? result : result + b;
+    public static final int mod(int dividend, int divisor) {
+        int result = dividend % divisor;
+        return result >= 0 ? result : result + divisor;
     }
 
-    public static final int differenceModulo(int a, int b, int c) {
-        return mod(mod(a, c) - mod(b, c), c);
+    public static final int differenceModulo(int a, int b, int modulus) {
+        return mod(mod(a, modulus) - mod(b, modulus), modulus);
     }
 
     /**

@@ -11,8 +11,8 @@ public final class ShortcutHelper {
     /**
      * Passes straight through; shortcutIds is a raw List, so element types are not checked here.
      */
-    public static void removeLongLivedShortcuts(ShortcutManager sm, List shortcutIds) {
-        sm.removeLongLivedShortcuts(shortcutIds);
+    public static void removeLongLivedShortcuts(ShortcutManager shortcutManager, List shortcutIds) {
+        shortcutManager.removeLongLivedShortcuts(shortcutIds);
     }
 
     /**

@@ -7,7 +7,7 @@ public final class TransitionSetHelper {
     /**
      * An index outside 0 to count-1 yields null rather than an exception.
      */
-    public static Transition getTransitionAt(TransitionSet transitionSet, int i) {
-        return transitionSet.getTransitionAt(i);
+    public static Transition getTransitionAt(TransitionSet transitionSet, int index) {
+        return transitionSet.getTransitionAt(index);
     }
 }
