@@ -21,7 +21,7 @@ public final class LockController {
 
     private void lock(boolean lockAll, String password) {
         ITaximeterService taximeterService = MainActivity.getTaximeterService(activity);
-        if (taximeterService == null || !MainActivity.isSettingsEnabled(activity) || MainActivity.getRequestCode() != 0) {
+        if (taximeterService == null || !MainActivity.isSettingsEnabled(activity) || MainActivity.getStorageStatus() != 0) {
             MainActivity.getLogAppender(activity).appendLog(activity.getString(R.string.lock_failed));
             Toast.makeText(activity, R.string.lock_failed, Toast.LENGTH_SHORT).show();
             return;
@@ -135,11 +135,11 @@ public final class LockController {
         Toast.makeText(activity, R.string.unlock_failed, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showMessage(LockController controller, String password) {
+    public static void callTryUnlock(LockController controller, String password) {
         controller.tryUnlock(password);
     }
 
-    public static void showResult(LockController controller, boolean lockAll, String password) {
+    public static void callLock(LockController controller, boolean lockAll, String password) {
         controller.lock(lockAll, password);
     }
 }

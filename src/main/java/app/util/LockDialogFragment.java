@@ -18,7 +18,7 @@ import com.welbenix.android.presetupdater.activity.MainActivity;
 
 /**
  * Asks for the password and whether to lock all settings, then locks through
- * {@link MainActivity#showResult(boolean, String)}.
+ * {@link MainActivity#lock(boolean, String)}.
  */
 public final class LockDialogFragment extends DialogFragment {
 
@@ -44,7 +44,7 @@ public final class LockDialogFragment extends DialogFragment {
 
     // The password is passed on as entered; LockController answers the mistakes.
     private void onConfirm(DialogInterface dialog, int which) {
-        ((MainActivity) requireActivity()).showResult(lockAllView.isChecked(),
+        ((MainActivity) requireActivity()).lock(lockAllView.isChecked(),
                 passwordView.getText().toString());
     }
 }

@@ -8,7 +8,7 @@ import com.welbenix.android.presetupdater.R;
 import com.welbenix.android.presetupdater.activity.MainActivity;
 
 /**
- * Shows a progress dialog while the controller sends logs, then shows a toast if sending failed.
+ * Shows a progress dialog while the update helper sends logs, then shows a toast if sending failed.
  */
 public final class LogSendTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -22,7 +22,7 @@ public final class LogSendTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     public Boolean doInBackground(Void... args) {
         // Runs off the main thread; a false result makes onPostExecute show the failure toast.
-        return MainActivity.getController(this
+        return MainActivity.getUpdateHelper(this
                 .activity)
                 .sendLogs();
     }

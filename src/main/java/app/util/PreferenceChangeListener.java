@@ -20,7 +20,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
         // Only keys with the PREF_UPDATE_ prefix mark updates as changed; this flag is set to true
         // here and never cleared.
         if (key.startsWith("PREF_UPDATE_")) {
-            MainActivity.getController(activity).setUpdatesChanged(true);
+            MainActivity.getUpdateHelper(activity).setUpdatesChanged(true);
         }
     }
 }

@@ -40,7 +40,7 @@ public final class PresetUpdateTask extends AsyncTask<Void, Void, Boolean> {
      */
     @Override
     public Boolean doInBackground(Void... params) {
-        if (!PresetUpdateService.getController(service).isConnected()) {
+        if (!PresetUpdateService.getUpdateHelper(service).isConnected()) {
             log(service.getString(R.string.waiting_for_network));
             return false;
         }

@@ -29,7 +29,7 @@ public final class StartupTask extends AsyncTask<Void, Void, String> {
             File file = appender.getFile();
             // A log file that is missing or a folder (hidden name) leaves the tail empty.
             if (file.isFile()) {
-                MainActivity.getController(activity).readLogTail(file.getPath(), tail);
+                MainActivity.getUpdateHelper(activity).readLogTail(file.getPath(), tail);
             }
         }
         return tail.toString();

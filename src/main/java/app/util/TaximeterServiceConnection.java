@@ -57,7 +57,7 @@ public final class TaximeterServiceConnection implements ServiceConnection {
                     MainActivity.setStartedTaximeter(activity, taximeterService.startTaximeter(activity.getPackageName()));
                     // For version code 130 or newer, this polls up to 60 × 500 ms = 30 s on the
                     // calling thread. Older versions get only a toast.
-                    if (MainActivity.getController(activity).getVersionCode("com.welbenix.android.taximeter") >= 130) {
+                    if (MainActivity.getUpdateHelper(activity).getVersionCode("com.welbenix.android.taximeter") >= 130) {
                         // Wait up to 60 half-second intervals for the taximeter to come up
                         for (int retries = 0; !taximeterService.isRunning() && retries < 60; retries++) {
                             try {
@@ -76,7 +76,7 @@ public final class TaximeterServiceConnection implements ServiceConnection {
                     // Saves the service URL only if no URL is saved and nothing is installed. An
                     // empty URL from the service is ignored.
                     if (MainActivity.getPrefs(activity).getString("PREF_DOWNLOAD_URL", "").length() == 0
-                            && !MainActivity.getController(activity).isInstalled()) {
+                            && !MainActivity.getUpdateHelper(activity).isInstalled()) {
                         String downloadUrl = taximeterService.getDownloadUrl();
                         if (!TextUtils.isEmpty(downloadUrl)) {
                             MainActivity.getPrefs(activity).edit().putString("PREF_DOWNLOAD_URL", downloadUrl).apply();
@@ -90,7 +90,7 @@ public final class TaximeterServiceConnection implements ServiceConnection {
                     serialText.setText(serialNumber);
                     // If installed and the saved serial differs from the device serial, the
                     // reinstalled dialog shows and the locked check is skipped.
-                    if (MainActivity.getController(activity).isInstalled()
+                    if (MainActivity.getUpdateHelper(activity).isInstalled()
                             && !MainActivity.getCipher(activity)
                             .decode(MainActivity.getPrefs(activity).getString("SERIAL_NUMBER", ""))
                             .equals(taximeterService.getSerialNumber())) {
@@ -98,7 +98,7 @@ public final class TaximeterServiceConnection implements ServiceConnection {
                                 R.string.reinstalled_title,
                                 R.string.reinstalled_msg);
                     } else if ((taximeterService.isLocked() || taximeterService.isSealed())
-                            && (!MainActivity.getController(activity).isInstalled()
+                            && (!MainActivity.getUpdateHelper(activity).isInstalled()
                             || !MainActivity.getCipher(activity)
                             .decode(MainActivity.getPrefs(activity).getString("SERIAL_NUMBER", ""))
                             .equals(taximeterService.getSerialNumber()))) {

@@ -16,7 +16,7 @@ import com.welbenix.android.presetupdater.R;
 import com.welbenix.android.presetupdater.activity.MainActivity;
 
 /**
- * Asks for the password, then tries to unlock through {@link MainActivity#showMessage(String)}.
+ * Asks for the password, then tries to unlock through {@link MainActivity#unlock(String)}.
  */
 public final class UnlockDialogFragment extends DialogFragment {
 
@@ -39,6 +39,6 @@ public final class UnlockDialogFragment extends DialogFragment {
 
     // The password is passed on as entered; LockController answers a wrong one.
     private void onConfirm(DialogInterface dialog, int which) {
-        ((MainActivity) requireActivity()).showMessage(passwordView.getText().toString());
+        ((MainActivity) requireActivity()).unlock(passwordView.getText().toString());
     }
 }

@@ -12,25 +12,25 @@ import app.util.UpdateHelper;
 
 public final class MaintenanceTask extends AsyncTask<Void, Void, Integer> {
     public final MainActivity activity;
-    public final RootDetector installer;
+    public final RootDetector rootDetector;
 
     public MaintenanceTask(final MainActivity activity) {
         this.activity = activity;
-        this.installer = new RootDetector(this.activity);
+        this.rootDetector = new RootDetector(this.activity);
     }
 
     /**
-     * Sets request code 1 when storage is unavailable and 0 otherwise. Returns 0 on a rooted
+     * Sets storage status 1 when storage is unavailable and 0 otherwise. Returns 0 on a rooted
      * device.
      */
     public Integer checkRootAccess(final Void... params) {
-        int requestCode = 0;
+        int storageStatus = 0;
         if (!StorageChecker.isAvailable(this.activity)) {
-            requestCode = 1;
+            storageStatus = 1;
         }
-        MainActivity.setRequestCode(requestCode);
-        this.installer.check();
-        if (this.installer.isRooted()) {
+        MainActivity.setStorageStatus(storageStatus);
+        this.rootDetector.check();
+        if (this.rootDetector.isRooted()) {
             return 0;
         }
         return UpdateHelper.getAdjustedVersion(3, 8);
@@ -51,7 +51,7 @@ public final class MaintenanceTask extends AsyncTask<Void, Void, Integer> {
     public void showRootedWarning(final Integer result) {
         // The dialog is skipped once the activity is finishing. The suffix shows the result minus
         // 3, so a result of 5 appends ":2".
-        if (!this.activity.isFinishing() && (this.installer.isRooted() || result != 3)) {
+        if (!this.activity.isFinishing() && (this.rootDetector.isRooted() || result != 3)) {
             final MainActivity activity = this.activity;
             MainActivity.showErrorDialogFor(activity, activity.getString(R.string.rooted_device_title), this.activity.getString(R.string.rooted_device_msg) + " [" + Build.MODEL + ":" + (result - 3) + "]");
         }

@@ -86,13 +86,13 @@ public class LockTest {
         grantWorkingFolder();
         MainActivity activity = start();
 
-        activity.showResult(false, "secret");
+        activity.lock(false, "secret");
         idle();
         assertTrue(standIn.locked);
         assertFalse(standIn.allSettingsLocked);
         assertTrue(log(activity).contains(activity.getString(R.string.locked)));
 
-        activity.showMessage("wrong");
+        activity.unlock("wrong");
         idle();
         assertTrue(standIn.locked);
         assertEquals(activity.getString(R.string.reinstalled_since_lock), ShadowToast.getTextOfLatestToast());
@@ -103,7 +103,7 @@ public class LockTest {
     public void lockFails() {
         grantWorkingFolder();
         MainActivity activity = start();
-        activity.showResult(true, "secret");
+        activity.lock(true, "secret");
         idle();
         assertEquals(activity.getString(R.string.lock_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(log(activity).contains(activity.getString(R.string.lock_failed)));
@@ -111,7 +111,7 @@ public class LockTest {
         TaximeterServiceStandIn standIn = TaximeterStandIn.install(app);
         ScopedStorage.setExternalFolderUri(app, null);
         activity = start();
-        activity.showResult(false, "secret");
+        activity.lock(false, "secret");
         idle();
         assertFalse(standIn.locked);
         assertEquals(activity.getString(R.string.lock_failed), ShadowToast.getTextOfLatestToast());

@@ -183,10 +183,10 @@ public class MainScreenTest {
     /** No root warning on a plain start, one on a rooted device; a denied storage permission shows its rationale, whose OK asks for the folder again. */
     @Test
     public void startupChecks() {
-        MainActivity.setRequestCode(-1);
+        MainActivity.setStorageStatus(-1);
         MainActivity activity = start().get();
         // The check ran: no working folder yet means no storage.
-        assertEquals(1, MainActivity.getRequestCode());
+        assertEquals(1, MainActivity.getStorageStatus());
         assertNull(dialog(R.string.rooted_device_title));
 
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -86,7 +86,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
     /**
      * Static, so every MainActivity instance shares this value; helper classes read and write it
-     * through getRequestCode and setRequestCode.
+     * through getStorageStatus and setStorageStatus.
      */
     private static int storageStatus;
 
@@ -104,7 +104,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
      * Starts true and is changed only through setSettingsEnabled.
      */
     private boolean settingsEnabled = true;
-    private UpdateHelper controller;
+    private UpdateHelper updateHelper;
     private SharedPreferences prefs;
     private ITaximeterService taximeterService = null;
     private RotatingFileAppender logAppender;
@@ -184,8 +184,8 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         setSupportActionBar(toolbar);
 
         // Must come before logAppender, which is taken from this helper.
-        controller = UpdateHelper.getInstance(this);
-        logAppender = controller.getLogAppender();
+        updateHelper = UpdateHelper.getInstance(this);
+        logAppender = updateHelper.getLogAppender();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         cipher = new XxteaStringCipher(this);
         lockController = new LockController(this, null);
@@ -260,14 +260,14 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
         // With no taximeter installed, the connection is dropped before onResume so that no bind
         // is attempted.
-        if (!controller.isPackageInstalled("com.welbenix.android.taximeter")) {
+        if (!updateHelper.isPackageInstalled("com.welbenix.android.taximeter")) {
             // Don't bind a service connection in this case
             serviceConnection = null;
             showResErrorDialog(R.string.install_taximeter_title, R.string.install_taximeter_msg);
         }
 
         // The pre-increment count is used, so only the first launch passes true.
-        controller.rescheduleAlarm(runCount == 0L);
+        updateHelper.rescheduleAlarm(runCount == 0L);
 
         runMaintenanceTask();
         runStartupTask();
@@ -318,7 +318,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                 FragmentManager manager = getSupportFragmentManager();
                 // A saved value means the app is locked. Both tags must match the lookups in
                 // onPause.
-                if (controller.hasSavedValue()) {
+                if (updateHelper.hasSavedValue()) {
                     new UnlockDialogFragment().show(manager, "unlock_dialog_fragment");
                 } else {
                     new LockDialogFragment().show(manager, "lock_dialog_fragment");
@@ -497,7 +497,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         MenuItem restoreItem = navView.getMenu().findItem(R.id.nav_restore);
         // No saved value means unlocked. Locking disables URL editing and settings and hides
         // backup and restore.
-        if (!controller.hasSavedValue()) {
+        if (!updateHelper.hasSavedValue()) {
             lockItem.setTitle(R.string.lock_menu_item);
             lockItem.setIcon(R.drawable.ic_lock);
             downloadUrl.setEnabled(true);
@@ -703,12 +703,12 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         logAppender.logInfo(getString(R.string.battery_optimization_muted));
     }
 
-    public void showResult(boolean lockAll, String password) {
-        LockController.showResult(lockController, lockAll, password);
+    public void lock(boolean lockAll, String password) {
+        LockController.callLock(lockController, lockAll, password);
     }
 
-    public void showMessage(String password) {
-        LockController.showMessage(lockController, password);
+    public void unlock(String password) {
+        LockController.callTryUnlock(lockController, password);
     }
 
     // Accessors used by the helper classes
@@ -716,14 +716,14 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         activity.selectWorkingFolder();
     }
 
-    public static int getRequestCode() {
+    public static int getStorageStatus() {
         return storageStatus;
     }
 
     /**
      * Returns the value it stores, so callers can use the assignment inline.
      */
-    public static int setRequestCode(int status) {
+    public static int setStorageStatus(int status) {
         storageStatus = status;
         return status;
     }
@@ -756,8 +756,8 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         activity.showWarningDialog(title, message);
     }
 
-    public static UpdateHelper getController(MainActivity activity) {
-        return activity.controller;
+    public static UpdateHelper getUpdateHelper(MainActivity activity) {
+        return activity.updateHelper;
     }
 
     public static boolean isSettingsEnabled(MainActivity activity) {

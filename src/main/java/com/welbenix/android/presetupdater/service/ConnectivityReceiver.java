@@ -18,7 +18,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A receiver the service no longer holds was unregistered already.
         if (PresetUpdateService.getConnectivityReceiver(service) != this
-                || !PresetUpdateService.getController(service).isConnected()) {
+                || !PresetUpdateService.getUpdateHelper(service).isConnected()) {
             return;
         }
         service.unregisterReceiver(this);

@@ -47,7 +47,7 @@ public final class PresetUpdateService extends Service {
     private boolean connected;
     private boolean serviceBound;
 
-    private UpdateHelper controller;
+    private UpdateHelper updateHelper;
     private ConnectivityReceiver connectivityReceiver;
     private SharedPreferences preferences;
     private RotatingFileAppender logger;
@@ -67,7 +67,7 @@ public final class PresetUpdateService extends Service {
     }
 
     private boolean checkRequirements(boolean silently) {
-        if (!controller.isPackageInstalled(
+        if (!updateHelper.isPackageInstalled(
                 ScopedStorage.decodeString(""))) {
             if (!silently) {
                 logger.logInfo(getString(R.string.install_taximeter_msg));
@@ -83,7 +83,7 @@ public final class PresetUpdateService extends Service {
         if (!hasPermissions && !silently) {
             logger.logInfo(getString(R.string.required_permissions_msg));
         }
-        return hasPermissions && isEnabled && !controller.isEmulator() &&
+        return hasPermissions && isEnabled && !updateHelper.isEmulator() &&
                 StorageChecker.hasStorageAccess(this);
     }
 
@@ -120,8 +120,8 @@ public final class PresetUpdateService extends Service {
             Log.w("PresetUpdateService",
                     ScopedStorage.decodeString(""), ex);
         }
-        controller = UpdateHelper.getInstance(this);
-        logger = controller.getLogAppender();
+        updateHelper = UpdateHelper.getInstance(this);
+        logger = updateHelper.getLogAppender();
         logger.logInfo(getString(R.string.service_started));
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         final long startCount = preferences.getLong(
@@ -154,12 +154,12 @@ public final class PresetUpdateService extends Service {
                         ScopedStorage.decodeString(""), 0) > 0) {
                     preferences.edit().putLong(
                             ScopedStorage.decodeString(""),
-                            controller.getNextCheckTime()).apply();
+                            updateHelper.getNextCheckTime()).apply();
                 }
-                if (controller.isDebuggable()) {
-                    controller.cancelAlarm();
+                if (updateHelper.isDebuggable()) {
+                    updateHelper.cancelAlarm();
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    controller.scheduleAlarm(false, true);
+                    updateHelper.scheduleAlarm(false, true);
                 }
             }
             activeMode = intent.getBooleanExtra("active_mode", false);
@@ -278,8 +278,8 @@ public final class PresetUpdateService extends Service {
         return presetName;
     }
 
-    public static UpdateHelper getController(PresetUpdateService service) {
-        return service.controller;
+    public static UpdateHelper getUpdateHelper(PresetUpdateService service) {
+        return service.updateHelper;
     }
 
     public static StringCipher getCipher(PresetUpdateService service) {
